@@ -1,0 +1,108 @@
+package dialog;
+
+import adapter.MyBoardAdapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import c_interface.OnClickListener;
+
+import com.welsanor.view.gelingtv.MainActivity;
+import com.welsanor.view.gelingtv.R;
+import com.open.androidtvwidget.leanback.recycle.RecyclerViewTV;
+
+import config.ConfigInfo;
+
+public class CardPayDialog {
+
+    public Dialog dialog_2;
+    private LinearLayout parent_layout;
+    public EditText card_number;
+    private Button confirm, cancel;
+
+    //数字键盘相关
+    private GridLayoutManager gLayoutManager;
+    private MyBoardAdapter myBoardAdapter;
+    private String[] keyBoards;
+    private RecyclerViewTV numberRecyclerView;
+
+    private Activity activity;
+
+    public void showCuatomDialog(Activity context, View.OnClickListener itemsOnClick, DisplayMetrics metric) {
+        activity = context;
+        dialog_2 = new Dialog(context, R.style.out_dialog);
+        dialog_2.setContentView(R.layout.card_pay_dialog);
+        if (context instanceof MainActivity) {
+            dialog_2.setCancelable(false);
+        } else {
+            dialog_2.setCancelable(true);
+        }
+        dialog_2.setCanceledOnTouchOutside(false); //点击Dialog外部区域不关闭Dialog
+
+        dialog_2.getWindow().setBackgroundDrawableResource(R.drawable.index_bg);
+        confirm = (Button) dialog_2.findViewById(R.id.confirm);
+        card_number = (EditText) dialog_2.findViewById(R.id.card_number);
+        numberRecyclerView = (RecyclerViewTV) dialog_2.findViewById(R.id.number_keyboard);
+        keyBoards = ConfigInfo.number;
+        gLayoutManager = new GridLayoutManager(context, 6);
+        numberRecyclerView.setLayoutManager(gLayoutManager);
+        myBoardAdapter = new MyBoardAdapter(context, keyBoards);
+        myBoardAdapter.setOnClickListener(boardListener);
+        numberRecyclerView.setAdapter(myBoardAdapter);
+        cancel = (Button) dialog_2.findViewById(R.id.cancel);
+        parent_layout = (LinearLayout) dialog_2.findViewById(R.id.parent_layout);
+
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) parent_layout.getLayoutParams();
+        layoutParams.width = metric.widthPixels;
+        layoutParams.height = metric.heightPixels;
+        confirm.setOnClickListener(itemsOnClick);
+        cancel.setOnClickListener(itemsOnClick);
+        parent_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                destroy();
+            }
+        });
+        dialog_2.show();
+        confirm.requestFocus();
+    }
+
+    public void destroy() {
+        if (dialog_2 != null) {
+            dialog_2.dismiss();
+        }
+    }
+
+
+    private OnClickListener boardListener = new OnClickListener() {
+        @Override
+        public void OnClick(View v, int position) {
+            switch (v.getId()) {
+                case R.id.item_layout:
+                    if (v.getTag() instanceof String) {
+                        String tag = (String) v.getTag();
+                        if (tag.equals(activity.getString(R.string.delete))) {
+                            int start = card_number.length() - 1;
+                            if (start >= 0) {
+                                card_number.getText().delete(start, start + 1);
+                            }
+                        } else if (tag.equals(activity.getString(R.string.confirm))) {
+                            confirm.performClick();
+                        } else {
+                            String board = keyBoards[position];
+                            card_number.getText().append(board);
+                        }
+                    }
+                    break;
+            }
+        }
+    };
+
+}
