@@ -1,0 +1,6 @@
+package backend;
+
+final class CatalogueApi {
+    static void register() {
+    }
+}

@@ -1,0 +1,6 @@
+package backend;
+
+final class CourseApi {
+    static void register() {
+    }
+}

@@ -1,0 +1,6 @@
+package backend;
+
+final class OldPlayerApi {
+    static void register() {
+    }
+}

@@ -1,0 +1,6 @@
+package backend;
+
+final class VipApi {
+    static void register() {
+    }
+}
