@@ -19,8 +19,8 @@ final class State {
     /** "uid/courseid" -> time added, oldest first. */
     final Map<String, Long> favourites = new LinkedHashMap<>();
     final Set<String> praises = new HashSet<>();
-    /** "uid/videoid" -> time watched (ms). */
-    final Map<String, Long> records = new HashMap<>();
+    /** "uid/videoid" -> time watched (ms), oldest first. */
+    final Map<String, Long> records = new LinkedHashMap<>();
     final Map<String, Integer> hits = new HashMap<>();
     final Map<String, Integer> downloads = new HashMap<>();
     /** Orders by number: {out_trade_no, uid, moduleid, month, price, channel, created}. */
