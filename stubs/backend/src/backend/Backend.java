@@ -108,6 +108,11 @@ public final class Backend {
         state.paidOrders.add(orderNo);
     }
 
+    /** Test-only: the code Card/Loading answers (0 start image, 1 VIP order, other home). */
+    public static synchronized void setLoadingCode(int code) {
+        state.loadingCode = code;
+    }
+
     /** The last verification code issued to this phone, or null. */
     public static synchronized String lastCode(String phone) {
         return state.lastCode.get(phone);

@@ -13,7 +13,7 @@ final class HomeApi {
     static void register() {
         route("/index.php/Api2/Card/Loading", p -> {
             JsonObject start = seed.getAsJsonObject("startPage");
-            JsonObject o = fail(start.get("code").getAsInt(), "成功");
+            JsonObject o = fail(state.loadingCode, "成功");
             o.addProperty("start", str(start, "start"));
             o.addProperty("end", str(start, "end"));
             o.addProperty("image", media(str(start, "image")));

@@ -26,6 +26,8 @@ final class State {
     /** Orders by number: {out_trade_no, uid, moduleid, month, price, channel, created}. */
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
     final Set<String> paidOrders = new HashSet<>();
+    /** Card/Loading's code: 0 start image, 1 VIP order, other home. */
+    int loadingCode = Backend.seed.getAsJsonObject("startPage").get("code").getAsInt();
     int nextCodeId = 1;
     int nextOrder = 1;
 
