@@ -1,0 +1,11 @@
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Response;
+
+/** Stand-in for okhttputils' StringCallback: hands the reply body over as a String. */
+public abstract class StringCallback extends Callback<String> {
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body().string();
+    }
+}
