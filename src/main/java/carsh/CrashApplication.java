@@ -8,6 +8,7 @@ import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.xiaomi.mistatistic.sdk.URLStatsRecorder;
 import com.xiaomi.mistatistic.sdk.controller.HttpEventFilter;
 import com.xiaomi.mistatistic.sdk.data.HttpEvent;
+import com.velrevex.tv.greendao.bean.Video;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 
+import db.EntityManager;
 import utils.SharedPreferencesMgr;
 
 /**
@@ -28,6 +30,7 @@ import utils.SharedPreferencesMgr;
 public class CrashApplication extends Application {
 
     public static List<AppCompatActivity> activities = new ArrayList<>();
+    public static List<Video> videoList;
 
     @Override
     public void onCreate() {
@@ -35,6 +38,7 @@ public class CrashApplication extends Application {
         SharedPreferencesMgr.init(this, "com_ge_ling_tv");
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(getApplicationContext());
+        EntityManager.init(this);
         initOkHttpUtils();
         initXiaoMi();
     }
