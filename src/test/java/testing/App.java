@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
+import utils.Helper;
 
 /**
  * Test support: runs the app's screens under Robolectric against the backend replacement, playing
@@ -41,6 +42,13 @@ public final class App {
     public static void backend() {
         Backend.start();
         Backend.reset();
+    }
+
+    /** Logs the seeded user in (uid 1, phone 13800000000) as LoginActivity stores a user. */
+    public static void login() {
+        Helper.setUserId(1);
+        Helper.setPhone("13800000000");
+        Helper.setUsername("测试用户");
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
