@@ -192,23 +192,23 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                         if (vipOrderList.name.equals(getActivity().getString(R.string.vip_all))) {
                             getActivity().finish();
                         } else if (vipOrderList.name.equals(getActivity().getString(R.string.primary_school_classroom))) {
-                            intent.putExtra("type", 4);
+                            intent.putExtra("moduleId", 4);
                             intent.putExtra("course_icon", R.drawable.xiaoxue_ico);
                             intent.putExtra("title", vipOrderList.name);
                             PhoneUtils.startActivity(getActivity(), intent);
                         } else if (vipOrderList.name.equals(getActivity().getString(R.string.middle_school_classroom))) {
-                            intent.putExtra("type", 5);
+                            intent.putExtra("moduleId", 5);
                             intent.putExtra("course_icon", R.drawable.zhongxue_ico);
                             intent.putExtra("title", vipOrderList.name);
                             PhoneUtils.startActivity(getActivity(), intent);
                         } else if (vipOrderList.name.equals(getActivity().getString(R.string.special_class))) {
-                            intent.putExtra("type", 3);
+                            intent.putExtra("moduleId", 3);
                             intent.putExtra("course_icon", R.drawable.zhuanti_ico);
                             intent.putExtra("title", vipOrderList.name);
                             PhoneUtils.startActivity(getActivity(), intent);
                         } else if (vipOrderList.name.equals(getActivity().getString(R.string.infant_intelligence))) {
                             Intent intent2 = new Intent(getActivity(), InfantIntelligenceActivity.class);
-                            intent2.putExtra("type", 2);
+                            intent2.putExtra("moduleId", 2);
                             intent2.putExtra("course_icon", 0);
                             intent2.putExtra("title", vipOrderList.name);
                             PhoneUtils.startActivity(getActivity(), intent2);

@@ -208,6 +208,10 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                     PhoneUtils.startActivity(this, intent);
                 }
                 break;
+            case R.id.search://搜索
+                intent = new Intent(this, SearchActivity.class);
+                PhoneUtils.startActivity(this, intent);
+                break;
             case R.id.vip://VIP
                 intent = new Intent(this, VIPOrderActivity.class);
                 intent.putExtra("moduleId", 1);
