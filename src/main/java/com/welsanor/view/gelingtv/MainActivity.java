@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         switch (typography.type) {
             case 2://广告
                 intent = new Intent(this, AdvertisementActivity.class);
-                intent.putExtra("type", Integer.parseInt(typography.cid));
+                intent.putExtra("moduleId", Integer.parseInt(typography.cid));
                 intent.putExtra("bgUrl", typography.bgurl);
                 PhoneUtils.startActivity(this, intent);
                 break;
