@@ -2,6 +2,7 @@ package widget;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 
 /**
@@ -11,5 +12,7 @@ public class TvRecyclerView extends RecyclerView {
 
     public TvRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A changed row is rebound in place, so the focused tab keeps its focus.
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
     }
 }
