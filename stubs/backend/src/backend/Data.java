@@ -49,7 +49,8 @@ final class Data {
         String id = str(c, "id");
         String key = (user == null ? "" : str(user, "uid")) + "/" + id;
         JsonObject o = courseItem(c);
-        o.addProperty("content", "《" + str(c, "name") + "》课程简介：跟着老师一起学习" + str(c, "name") + "。");
+        o.addProperty("content", "《" + str(c, "name") + "》课程简介：跟着老师一起学习" + str(c, "name")
+                + "。课程由浅入深，配合生动的动画和朗读，帮助孩子在轻松愉快的氛围中积累知识、培养兴趣。");
         o.addProperty("size", c.get("episodes").getAsInt());
         o.addProperty("hits", hits(c));
         o.addProperty("praise", user != null && state.praises.contains(key) ? 1 : 0);
