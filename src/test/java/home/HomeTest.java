@@ -23,12 +23,14 @@ import com.welsanor.view.gelingtv.VIPOrderActivity;
 import com.alvoro.playUI.IJKPlayerActivity;
 
 import java.security.Permission;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.App;
@@ -61,22 +63,22 @@ public class HomeTest {
     }
 
     @Test
-    public void homeLoadsSlotsAndModulesAndReportsTheFirstLaunchOnce() {
+    public void homeLoadsSlotsAndModulesAndReportsTheFirstLaunch() {
         assertTrue(Helper.getIsFrist());
         home = App.launch(MainActivity.class, null);
         assertFalse(Helper.getIsFrist());
-        home.findViewById(R.id.children_teach).performClick();
-        assertEquals(home.getString(R.string.loading_data), ShadowToast.getTextOfLatestToast());
         App.waitUntil(() -> startsOnClick(R.id.children_teach) && startsOnClick(R.id.r_location4));
     }
 
     @Test
-    public void failureShowsTheNetworkError() {
+    public void failureShowsTheNetworkErrorAndTilesSayLoading() {
         System.setProperty("http.proxyPort", "1");
         try {
             home = App.launch(MainActivity.class, null);
             String error = home.getString(R.string.network_anomaly);
             App.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+            home.findViewById(R.id.children_teach).performClick();
+            assertEquals(home.getString(R.string.loading_data), ShadowToast.getTextOfLatestToast());
         } finally {
             backend.Backend.start();
         }
@@ -130,6 +132,9 @@ public class HomeTest {
     @Test
     public void backAsksBeforeExitingAndTheFrameFollowsFocus() {
         home = App.launch(MainActivity.class, null);
+        // The first tile takes the focus 500 ms after the start.
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(home.findViewById(R.id.sinology_classics).isFocused());
         home.findViewById(R.id.vip).requestFocus();
         App.waitUntil(() -> home.findViewById(R.id.mainUpView1).getLayoutParams().width
                 == (int) home.getResources().getDimension(R.dimen.x58));

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,9 +57,17 @@ public final class App {
         if (intent == null) {
             intent = new Intent(RuntimeEnvironment.getApplication(), type);
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        // A TV has no touch screen: views take focus from the D-pad.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        T activity = controller.get();
+        // Robolectric's getCurrentFocus answers only what it is told: keep it on the real focus.
+        View decor = activity.getWindow().getDecorView();
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((old, now) -> shadowOf(activity).setCurrentFocus(now));
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        shadowOf(activity).setCurrentFocus(decor.findFocus());
         idle();
-        return controller.get();
+        return activity;
     }
 
     /** Runs what is due on the main looper and advances its clock by 100 ms. */
