@@ -1,0 +1,143 @@
+package search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welsanor.view.gelingtv.CourseDetailActivity;
+import com.welsanor.view.gelingtv.MainActivity;
+import com.welsanor.view.gelingtv.R;
+import com.welsanor.view.gelingtv.SearchActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import config.ConfigInfo;
+import testing.App;
+import utils.ChinaInitial;
+
+/** J18 search, and the rules it rests on (pinyin initials, one-letter ordering, keyboard moves). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static View key(SearchActivity s, String text) {
+        RecyclerView keyboard = s.findViewById(R.id.my_keyboard);
+        for (int i = 0; i < ConfigInfo.character.length; i++) {
+            if (ConfigInfo.character[i].equals(text)) {
+                return keyboard.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    private static void press(SearchActivity s, String keys) {
+        for (char c : keys.toCharArray()) {
+            key(s, String.valueOf(c)).performClick();
+        }
+    }
+
+    private static List<String> results(SearchActivity s) {
+        RecyclerView list = s.findViewById(R.id.searchHotRecyclerView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.course_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static String count(SearchActivity s) {
+        return ((TextView) s.findViewById(R.id.search_history)).getText().toString();
+    }
+
+    /** A D-pad key as the device delivers it: the screen first, then the focus search. */
+    private static void dpad(SearchActivity s, int keyCode, int direction) {
+        if (!s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+            s.getCurrentFocus().focusSearch(direction).requestFocus();
+        }
+        App.idle();
+    }
+
+    @Test
+    public void searchFromHomeByInitials() {
+        App.backend();
+        MainActivity home = App.launch(MainActivity.class, null);
+        home.findViewById(R.id.search).performClick();
+        SearchActivity s = (SearchActivity) App.follow();
+
+        RecyclerView hot = s.findViewById(R.id.searchHot);
+        App.waitUntil(() -> hot.getChildCount() > 0);
+        assertTrue(s.findViewById(R.id.search_start_layout).isShown());
+
+        press(s, "SZ");
+        App.waitUntil(() -> results(s).contains("三字经"));
+        assertEquals("SZ", ((EditText) s.findViewById(R.id.search_text)).getText().toString());
+        assertEquals("共搜索到" + results(s).size() + "个结果", count(s));
+
+        String before = count(s);
+        s.findViewById(R.id.delete).performClick();
+        App.waitUntil(() -> !count(s).equals(before));
+        assertEquals("S", ((EditText) s.findViewById(R.id.search_text)).getText().toString());
+        s.findViewById(R.id.empty).performClick();
+        App.idle();
+        assertEquals("", ((EditText) s.findViewById(R.id.search_text)).getText().toString());
+        assertTrue(s.findViewById(R.id.search_start_layout).isShown());
+        assertEquals("共搜索到0个结果", count(s));
+
+        press(s, "QQQ");
+        App.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("共搜索到0个结果", count(s));
+
+        s.findViewById(R.id.empty).performClick();
+        press(s, "SZJ");
+        App.waitUntil(() -> results(s).contains("三字经"));
+        ((RecyclerView) s.findViewById(R.id.searchHotRecyclerView)).getChildAt(0).performClick();
+        Intent detail = App.nextStarted();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1101", detail.getStringExtra("courseId"));
+
+        hot.getChildAt(0).performClick();
+        detail = App.nextStarted();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void initialsOfChineseTextKeepOtherCharacters() {
+        assertEquals("SZJ", ChinaInitial.getPYIndexStr("三字经", true));
+        assertEquals("ety2", ChinaInitial.getPYIndexStr("儿童Y2", false));
+    }
+
+    @Test
+    public void oneLetterPutsNamesStartingWithItFirstAndKeysMoveFocus() {
+        App.backend();
+        SearchActivity s = App.launch(SearchActivity.class, null);
+        press(s, "S");
+        App.waitUntil(() -> !results(s).isEmpty());
+        List<String> names = results(s);
+        boolean others = false;
+        for (String name : names) {
+            boolean first = ChinaInitial.getPYIndexStr(name.substring(0, 1), true).equals("S");
+            assertFalse(name, first && others);
+            others |= !first;
+        }
+        assertTrue(ChinaInitial.getPYIndexStr(names.get(0).substring(0, 1), true).equals("S"));
+
+        key(s, "C").requestFocus();
+        dpad(s, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        assertEquals(R.id.search_text, s.getCurrentFocus().getId());
+        key(s, "F").requestFocus();
+        dpad(s, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
+        assertEquals(R.id.item_search_layout, s.getCurrentFocus().getId());
+    }
+}
