@@ -3,6 +3,7 @@ package search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -62,11 +63,14 @@ public class SearchTest {
     }
 
     /** A D-pad key as the device delivers it: the screen first, then the focus search. */
-    private static void dpad(SearchActivity s, int keyCode, int direction) {
+    private static View dpad(SearchActivity s, int keyCode, int direction) {
+        View focused = s.getWindow().getCurrentFocus();
+        shadowOf(s).setCurrentFocus(focused);
         if (!s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
-            s.getCurrentFocus().focusSearch(direction).requestFocus();
+            focused.focusSearch(direction).requestFocus();
         }
         App.idle();
+        return s.getWindow().getCurrentFocus();
     }
 
     @Test
@@ -134,10 +138,8 @@ public class SearchTest {
         assertTrue(ChinaInitial.getPYIndexStr(names.get(0).substring(0, 1), true).equals("S"));
 
         key(s, "C").requestFocus();
-        dpad(s, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
-        assertEquals(R.id.search_text, s.getCurrentFocus().getId());
+        assertEquals(R.id.search_text, dpad(s, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP).getId());
         key(s, "F").requestFocus();
-        dpad(s, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
-        assertEquals(R.id.item_search_layout, s.getCurrentFocus().getId());
+        assertEquals(R.id.item_search_layout, dpad(s, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT).getId());
     }
 }
