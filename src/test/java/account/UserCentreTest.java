@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,6 +105,7 @@ public class UserCentreTest {
         awaitToast("修改成功");
         assertEquals("13900000002", Helper.getPhone());
         assertTrue(!dialog.isShowing());
+        assertEquals("手机号：13900000002", phone.getText().toString());
 
         click(a, R.id.login_out);
         assertEquals(-1, Helper.getUserId());
@@ -155,6 +158,13 @@ public class UserCentreTest {
         TextView pages = (TextView) shown(a, R.id.total_page);
         App.waitUntil(() -> "1/2".equals(pages.getText().toString()));
         assertTrue(App.texts(a).contains("三字经 第12集"));
+        View first = ((ViewGroup) a.findViewById(R.id.watch_record_list)).getChildAt(0);
+        first.requestFocus();
+        shadowOf(a).setCurrentFocus(first);
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+        assertTrue(a.findViewById(R.id.history).isFocused());
+        a.mViewPager.setCurrentItem(2);
+        App.idle();
 
         click(a, R.id.right_watch_icon);
         App.waitUntil(() -> "2/2".equals(pages.getText().toString()));
