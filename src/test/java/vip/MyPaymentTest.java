@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -40,6 +41,8 @@ public class MyPaymentTest {
         TextView hint = pay.findViewById(R.id.pay_hint);
         App.waitUntil(() -> orderId.getText().length() > 4);
         String weChatOrder = orderId.getText().toString();
+        ImageView weChatQr = pay.findViewById(R.id.qr_wechat_code);
+        App.waitUntil(() -> weChatQr.getDrawable() != null);
 
         pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals("请使用支付宝扫一扫支付", hint.getText().toString());
