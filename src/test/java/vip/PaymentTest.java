@@ -2,7 +2,6 @@ package vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +67,7 @@ public class PaymentTest {
 
         Intent sdk = placeOrder(pay);
         String order = sdk.getStringExtra("order");
+        assertEquals("288.0", sdk.getStringExtra("Pprice"));
         assertTrue(App.texts(pay).contains("订单号：" + order));
         Activity standIn = App.open(sdk);
         shadowOf(pay).receiveResult(sdk, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
