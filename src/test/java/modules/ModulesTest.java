@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welsanor.view.gelingtv.AdvertisementActivity;
+import com.welsanor.view.gelingtv.ClassificationActivity;
 import com.welsanor.view.gelingtv.CourseDetailActivity;
 import com.welsanor.view.gelingtv.InfantIntelligenceActivity;
+import com.welsanor.view.gelingtv.PrimarySchoolActivity;
 import com.welsanor.view.gelingtv.R;
+import com.welsanor.view.gelingtv.SpecialClassActivity;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,9 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import adapter.MyPagerAdapter;
+import backend.Backend;
 import testing.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +88,86 @@ public class ModulesTest {
         Intent detail = App.nextStarted();
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1201", detail.getStringExtra("courseId"));
+    }
+
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void specialPrimaryAndMiddleModules() {
+        App.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        SpecialClassActivity primary = App.launch(SpecialClassActivity.class, new Intent(app, SpecialClassActivity.class).putExtra("moduleId", 4));
+        // Fixed tags, 状元课堂 first and selected; its categories fill the grid.
+        App.waitUntil(() -> list(primary, R.id.special_class_list).getChildCount() == 3);
+        assertEquals(Arrays.asList("状元课堂", "微课", "同步课堂", "综合拓展"), App.texts(list(primary, R.id.left_list)));
+        assertTrue(App.texts(list(primary, R.id.special_class_list)).contains("一年级语文"));
+        list(primary, R.id.left_list).getChildAt(1).performClick();
+        App.waitUntil(() -> App.texts(list(primary, R.id.special_class_list)).equals(Arrays.asList("数学微课")));
+        list(primary, R.id.special_class_list).getChildAt(0).performClick();
+        Intent category = App.nextStarted();
+        assertEquals(ClassificationActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("44", category.getStringExtra("categoryId"));
+
+        SpecialClassActivity middle = App.launch(SpecialClassActivity.class, new Intent(app, SpecialClassActivity.class).putExtra("moduleId", 5));
+        App.waitUntil(() -> list(middle, R.id.special_class_list).getChildCount() == 2);
+        assertEquals(Arrays.asList("微课", "同步课堂", "精彩解题", "综合拓展"), App.texts(list(middle, R.id.left_list)));
+
+        // The special module's tags are its categories; a tile is a course.
+        SpecialClassActivity special = App.launch(SpecialClassActivity.class, new Intent(app, SpecialClassActivity.class).putExtra("moduleId", 3));
+        App.waitUntil(() -> list(special, R.id.special_class_list).getChildCount() == 3);
+        assertEquals(Arrays.asList("安全教育", "科学实验", "艺术启蒙"), App.texts(list(special, R.id.left_list)));
+        list(special, R.id.special_class_list).getChildAt(1).performClick();
+        Intent detail = App.nextStarted();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("3102", detail.getStringExtra("courseId"));
+    }
+
+    @Test
+    public void categoryListPagesAndOpensDetail() {
+        App.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        ClassificationActivity screen = App.launch(ClassificationActivity.class, new Intent(app, ClassificationActivity.class).putExtra("categoryId", "41").putExtra("moduleId", 4));
+        RecyclerView courses = list(screen, R.id.primary_school_recycler);
+        App.waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() == 20);
+        courses.scrollToPosition(19);
+        App.waitUntil(() -> courses.getAdapter().getItemCount() == 25);
+        courses.scrollToPosition(24);
+        App.waitUntil(() -> courses.findViewHolderForAdapterPosition(24) != null);
+        courses.findViewHolderForAdapterPosition(24).itemView.performClick();
+        Intent detail = App.nextStarted();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("4125", detail.getStringExtra("courseId"));
+    }
+
+    @Test
+    public void primaryListShowsCachedPageOffline() throws IOException {
+        App.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, PrimarySchoolActivity.class).putExtra("categoryId", "42").putExtra("moduleId", 4);
+        PrimarySchoolActivity online = App.launch(PrimarySchoolActivity.class, start);
+        App.waitUntil(() -> App.texts(list(online, R.id.primary_school_recycler)).contains("认识数字"));
+        online.finish();
+
+        // The network fails: the backend stops and the proxy points at a closed port.
+        Backend.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        try {
+            PrimarySchoolActivity offline = App.launch(PrimarySchoolActivity.class, start);
+            App.waitUntil(() -> App.texts(list(offline, R.id.primary_school_recycler)).equals(Arrays.asList("认识数字", "十以内加法", "认识图形")));
+            PrimarySchoolActivity uncached = App.launch(PrimarySchoolActivity.class, new Intent(app, PrimarySchoolActivity.class).putExtra("categoryId", "43"));
+            App.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, list(uncached, R.id.primary_school_recycler).getChildCount());
+        } finally {
+            App.backend();
+        }
     }
 }

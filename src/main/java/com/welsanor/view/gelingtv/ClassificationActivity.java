@@ -205,7 +205,7 @@ public class ClassificationActivity extends BaseActivity implements RecyclerView
             JSONObject object = new JSONObject(response);
             msg.what = object.getInt("code");
             if (msg.what == 200) {
-                if (courseLists != null) {
+                if (courseLists == null) {
                     courseLists = new ArrayList<>();
                 }
                 courseLists = Course.getListCourse(response, courseLists, categoryId);
