@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 
 import adapter.MyPagerAdapter;
 import backend.Backend;
+import model.Category;
 import testing.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +170,21 @@ public class ModulesTest {
         } finally {
             App.backend();
         }
+    }
+
+    @Test
+    public void categoryRulesAndEmptyCategory() {
+        List<Category> categories = Category.getListCategory("{\"code\":200,\"lists\":["
+                + "{\"id\":\"1\",\"name\":\"学前：欢乐动画\"},{\"id\":\"2\",\"name\":\"学前：儿歌\"},"
+                + "{\"id\":\"3\",\"name\":\"专题课堂：科学\"}]}", new ArrayList<>(), 2);
+        assertEquals(2, categories.size());
+        assertEquals("儿歌", categories.get(0).name);
+        assertEquals("科学", categories.get(1).name);
+        assertTrue(categories.get(1).selected);
+
+        App.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        App.launch(ClassificationActivity.class, new Intent(app, ClassificationActivity.class).putExtra("categoryId", "99"));
+        App.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
