@@ -152,9 +152,12 @@ public class ModulesTest {
     public void primaryListShowsCachedPageOffline() throws IOException {
         App.backend();
         Context app = RuntimeEnvironment.getApplication();
-        Intent start = new Intent(app, PrimarySchoolActivity.class).putExtra("categoryId", "42").putExtra("moduleId", 4);
+        Intent start = new Intent(app, PrimarySchoolActivity.class).putExtra("categoryId", "41").putExtra("moduleId", 4);
         PrimarySchoolActivity online = App.launch(PrimarySchoolActivity.class, start);
-        App.waitUntil(() -> App.texts(list(online, R.id.primary_school_recycler)).contains("认识数字"));
+        RecyclerView courses = list(online, R.id.primary_school_recycler);
+        App.waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() == 20);
+        courses.scrollToPosition(19);
+        App.waitUntil(() -> courses.getAdapter().getItemCount() == 25);
         online.finish();
 
         // The network fails: the backend stops and the proxy points at a closed port.
@@ -163,7 +166,9 @@ public class ModulesTest {
         System.setProperty("http.proxyPort", String.valueOf(closedPort()));
         try {
             PrimarySchoolActivity offline = App.launch(PrimarySchoolActivity.class, start);
-            App.waitUntil(() -> App.texts(list(offline, R.id.primary_school_recycler)).equals(Arrays.asList("认识数字", "十以内加法", "认识图形")));
+            RecyclerView cached = list(offline, R.id.primary_school_recycler);
+            App.waitUntil(() -> cached.getAdapter() != null && cached.getAdapter().getItemCount() == 25);
+            assertEquals("一年级语文第1课", App.texts(cached).get(0));
             PrimarySchoolActivity uncached = App.launch(PrimarySchoolActivity.class, new Intent(app, PrimarySchoolActivity.class).putExtra("categoryId", "43"));
             App.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, list(uncached, R.id.primary_school_recycler).getChildCount());

@@ -219,7 +219,7 @@ public class PrimarySchoolActivity extends BaseActivity implements RecyclerViewT
                 // A null or empty result is reported as -1. Only a non-empty list is reported as
                 // 1.
                 Message message = new Message();
-                if (courseLists != null)
+                if (courseLists == null)
                     courseLists = new ArrayList<>();
                 courseLists = Course.getListCourse(response, courseLists, categoryId);
                 if (courseLists == null)
