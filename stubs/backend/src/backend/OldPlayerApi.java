@@ -34,7 +34,7 @@ final class OldPlayerApi {
             o.add("mobileUrl", url);
             return o;
         });
-        // {"lists": <number of records>, "tags": [{"tagsName": "yyyy-MM-dd", "tagInfoList": [record...]}]}
+        // {"lists": <number of records>, "data": [{"tag": "yyyy-MM-dd", "tagInfoList": [record...]}]}
         route("/index.php/Api2/Video/recordList", p -> {
             List<JsonObject> records = CourseApi.records(user(p));
             Map<String, JsonArray> days = new LinkedHashMap<>();
@@ -44,13 +44,13 @@ final class OldPlayerApi {
             JsonArray tags = new JsonArray();
             days.forEach((day, list) -> {
                 JsonObject t = new JsonObject();
-                t.addProperty("tagsName", day);
+                t.addProperty("tag", day);
                 t.add("tagInfoList", list);
                 tags.add(t);
             });
             JsonObject o = records.isEmpty() ? fail(200, "暂无数据") : ok();
             o.addProperty("lists", records.size());
-            o.add("tags", tags);
+            o.add("data", tags);
             return o;
         });
     }
