@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewRootImpl;
 
@@ -92,6 +93,12 @@ public class PlayerTest {
         App.idle();
     }
 
+    /** The next screen started, passing over the storage permission requests. */
+    static Intent started() {
+        Intent intent = App.awaitStarted();
+        return intent.getComponent() == null ? started() : intent;
+    }
+
     static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
@@ -132,5 +139,52 @@ public class PlayerTest {
         assertFalse(activity.isFinishing());
         key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void playsTheEpisodeListMovesOnAndGatesPaidEpisodes() throws Exception {
+        Video first = new Video();
+        first.id = "110101";
+        first.fileurl = String.format(FILE, first.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)
+                .putExtra("video", first).putExtra("isList", true).putExtra("courseId", "1101").putExtra("_position", 0);
+        PlayVideoActivity activity = App.launch(PlayVideoActivity.class, intent);
+        RecyclerView episodes = activity.findViewById(R.id.course_lookList);
+        App.waitUntil(() -> playing() && episodes.getAdapter() != null && episodes.getAdapter().getItemCount() == 12);
+
+        key(activity, KeyEvent.KEYCODE_MENU);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.course_look).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.switchSize).getVisibility());
+        key(activity, KeyEvent.KEYCODE_MENU);
+        assertEquals(View.GONE, activity.findViewById(R.id.course_look).getVisibility());
+
+        // the first episode plays to its end: the second (free) one opens
+        ShadowLooper.idleMainLooper(GSYVideoPlayer.DURATION + 2000, TimeUnit.MILLISECONDS);
+        Intent next = started();
+        assertEquals(1, next.getIntExtra("_position", -1));
+        assertTrue(activity.isFinishing());
+        activity = (PlayVideoActivity) App.open(next);
+        App.waitUntil(PlayerTest::playing);
+        SampleVideo video = activity.findViewById(R.id.video_player_video);
+        assertEquals("http://video.example/hls/1000/v110102.m3u8", url(video));
+
+        // the third episode is for VIP only: logged out it asks for login
+        ShadowLooper.idleMainLooper(GSYVideoPlayer.DURATION + 2000, TimeUnit.MILLISECONDS);
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+
+        // logged in but unpaid, picking it in the episode list opens the VIP order
+        App.login();
+        Thread.sleep(6000); // an episode may be picked 6 s (wall clock) after the screen opened
+        RecyclerView list = activity.findViewById(R.id.course_lookList);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        View decor = activity.getWindow().getDecorView();
+        for (int i = 0; i < 5 && (decor.findFocus() == null || list.getChildAdapterPosition(decor.findFocus()) != 2); i++) {
+            key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertEquals(2, list.getChildAdapterPosition(decor.findFocus()));
+        key(activity, KeyEvent.KEYCODE_ENTER);
+        assertEquals(VIPOrderActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("您还没有购买该课程，请先购买", ShadowToast.getTextOfLatestToast());
     }
 }

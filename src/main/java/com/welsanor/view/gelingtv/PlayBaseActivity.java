@@ -166,6 +166,7 @@ public class PlayBaseActivity extends AppCompatActivity implements View.OnClickL
                 lookAdapter.setMyFocusChangeListener(myFocusChangeListener);
                 scaleRecyclerView.setAdapter(lookAdapter);
             } else {
+                videoList = new ArrayList<>();
                 getVideoList();
             }
         }
@@ -343,13 +344,13 @@ public class PlayBaseActivity extends AppCompatActivity implements View.OnClickL
     public void videoCompletion() {
         // 播放完成后切换到下一节
         if (isList && videoList != null && mPosition < videoList.size() - 1) {
-            // mPosition is advanced before the isFree check, so it points at the next episode even
-            // if login or purchase blocks it. The bound keeps it at most the last index.
-            mPosition = mPosition + 1;
-            Video nextVideo = videoList.get(mPosition);
+            // mPosition is advanced only when the isFree check lets the next episode play. The
+            // bound keeps it at most the last index.
+            Video nextVideo = videoList.get(mPosition + 1);
             if (nextVideo != null) {
                 showToast(getString(R.string.next_section));
                 if (isFree(nextVideo)) {
+                    mPosition = mPosition + 1;
                     reStartActivity(nextVideo, null);
                 }
             } else {
