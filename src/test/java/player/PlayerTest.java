@@ -187,4 +187,11 @@ public class PlayerTest {
         assertEquals(VIPOrderActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("您还没有购买该课程，请先购买", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aVideoTheServerDoesNotKnowClosesThePlayer() {
+        PlayActivity activity = App.launch(PlayActivity.class, record("999999"));
+        App.waitUntil(activity::isFinishing);
+        assertEquals("暂无视频", ShadowToast.getTextOfLatestToast());
+    }
 }
