@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -160,7 +159,6 @@ public class UserCentreTest {
         assertTrue(App.texts(a).contains("三字经 第12集"));
         View first = ((ViewGroup) a.findViewById(R.id.watch_record_list)).getChildAt(0);
         first.requestFocus();
-        shadowOf(a).setCurrentFocus(first);
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
         assertTrue(a.findViewById(R.id.history).isFocused());
         a.mViewPager.setCurrentItem(2);

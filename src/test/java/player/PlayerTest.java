@@ -3,14 +3,11 @@ package player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewRootImpl;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
@@ -75,23 +72,6 @@ public class PlayerTest {
         return (String) field.get(video);
     }
 
-    /**
-     * Sends a key press through the window as a TV remote would (so unhandled arrows move focus).
-     * Robolectric's Activity.getCurrentFocus answers a field of its own: it is set to the window's
-     * focused view first.
-     */
-    static void key(Activity activity, int code) {
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        root.windowFocusChanged(true);
-        root.touchModeChanged(false);
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            App.idle();
-            shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
-            root.dispatchInputEvent(new KeyEvent(action, code));
-        }
-        App.idle();
-    }
-
     /** The next screen started, passing over the storage permission requests. */
     static Intent started() {
         Intent intent = App.awaitStarted();
@@ -114,29 +94,29 @@ public class PlayerTest {
         assertEquals("标清", video.mSwitchSize.getText().toString());
         assertTrue(get(ConfigInfo.GET_RECORD_LIST + "&uid=1").contains("\"110101\""));
 
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        App.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(playing());
         assertTrue(video.getCurrentPositionWhenPlaying() >= 10000);
 
-        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        App.key(activity, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(View.VISIBLE, video.definition_layout.getVisibility());
-        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(activity, KeyEvent.KEYCODE_ENTER);
+        App.key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        App.key(activity, KeyEvent.KEYCODE_ENTER);
         assertEquals("http://video.example/hls/2000/v110101.m3u8", url(video));
         assertEquals("高清", video.mSwitchSize.getText().toString());
         assertTrue(video.getCurrentPositionWhenPlaying() >= 10000);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        key(activity, KeyEvent.KEYCODE_DPAD_UP);
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(activity, KeyEvent.KEYCODE_ENTER);
+        App.key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        App.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        App.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        App.key(activity, KeyEvent.KEYCODE_ENTER);
         assertEquals("http://video.example/hls/500/v110101.m3u8", url(video));
 
-        key(activity, KeyEvent.KEYCODE_BACK);
+        App.key(activity, KeyEvent.KEYCODE_BACK);
         assertEquals("再按一次退出播放", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        key(activity, KeyEvent.KEYCODE_BACK);
+        App.key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
     }
 
@@ -151,10 +131,10 @@ public class PlayerTest {
         RecyclerView episodes = activity.findViewById(R.id.course_lookList);
         App.waitUntil(() -> playing() && episodes.getAdapter() != null && episodes.getAdapter().getItemCount() == 12);
 
-        key(activity, KeyEvent.KEYCODE_MENU);
+        App.key(activity, KeyEvent.KEYCODE_MENU);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.course_look).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.switchSize).getVisibility());
-        key(activity, KeyEvent.KEYCODE_MENU);
+        App.key(activity, KeyEvent.KEYCODE_MENU);
         assertEquals(View.GONE, activity.findViewById(R.id.course_look).getVisibility());
 
         // the first episode plays to its end: the second (free) one opens
@@ -175,14 +155,14 @@ public class PlayerTest {
         App.login();
         Thread.sleep(6000); // an episode may be picked 6 s (wall clock) after the screen opened
         RecyclerView list = activity.findViewById(R.id.course_lookList);
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        App.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(View.VISIBLE, list.getVisibility());
         View decor = activity.getWindow().getDecorView();
         for (int i = 0; i < 5 && (decor.findFocus() == null || list.getChildAdapterPosition(decor.findFocus()) != 2); i++) {
-            key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+            App.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         }
         assertEquals(2, list.getChildAdapterPosition(decor.findFocus()));
-        key(activity, KeyEvent.KEYCODE_ENTER);
+        App.key(activity, KeyEvent.KEYCODE_ENTER);
         assertEquals(VIPOrderActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("您还没有购买该课程，请先购买", ShadowToast.getTextOfLatestToast());
     }

@@ -3,7 +3,6 @@ package search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +64,6 @@ public class SearchTest {
     /** A D-pad key as the device delivers it: the screen first, then the focus search. */
     private static View dpad(SearchActivity s, int keyCode, int direction) {
         View focused = s.getWindow().getCurrentFocus();
-        shadowOf(s).setCurrentFocus(focused);
         if (!s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
             focused.focusSearch(direction).requestFocus();
         }

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import java.io.File;
@@ -59,15 +61,21 @@ public final class App {
         }
         // A TV has no touch screen: views take focus from the D-pad.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        T activity = controller.get();
-        // Robolectric's getCurrentFocus answers only what it is told: keep it on the real focus.
-        View decor = activity.getWindow().getDecorView();
-        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((old, now) -> shadowOf(activity).setCurrentFocus(now));
-        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
-        shadowOf(activity).setCurrentFocus(decor.findFocus());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Presses a key as the remote does: through the window, so unhandled arrows move focus. */
+    public static void key(Activity activity, int code) {
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.windowFocusChanged(true);
+        root.touchModeChanged(false);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            idle();
+            root.dispatchInputEvent(new KeyEvent(action, code));
+        }
+        idle();
     }
 
     /** Runs what is due on the main looper and advances its clock by 100 ms. */

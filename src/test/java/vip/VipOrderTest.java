@@ -2,7 +2,6 @@ package vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -49,8 +48,6 @@ public class VipOrderTest {
         assertEquals("开通后可观看全部课程", hint.getText().toString());
 
         pay.requestFocus();
-        // Robolectric's activity reports only the focus a test hands it.
-        shadowOf(activity).setCurrentFocus(pay);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals("30.00 元/月", price.getText().toString());
 

@@ -142,7 +142,7 @@ public class PrimarySchoolActivity extends BaseActivity implements RecyclerViewT
                     if (courseLists != null && courseLists.size() > 0) {
                         updatePage();
                         if (primarySchoolAdapter != null && courseLists.size() > mLength) {
-                            generalAdapter.notifyItemRangeInserted(mLength, courseLists.size() - 1);
+                            generalAdapter.notifyItemRangeInserted(mLength, courseLists.size() - mLength);
                             mLength = courseLists.size();
                         } else {
                             initRecyclerData();
@@ -228,7 +228,9 @@ public class PrimarySchoolActivity extends BaseActivity implements RecyclerViewT
                     message.what = 1;
                 else
                     message.what = -1;
-                handler.sendMessage(message);
+                // The adapter already holds the grown list: it must hear of the new rows before
+                // the next layout pass.
+                handler.sendMessageAtFrontOfQueue(message);
                 progressDialog.destroy();
             }
 

@@ -1,4 +1,4 @@
-package modules;
+package testing;
 
 import android.app.Activity;
 import android.view.View;
