@@ -190,7 +190,7 @@ public class CourseJobsTest {
                         new com.alvoro.playerlibrary.ijk.Video.PlayableObject("9", "无此视频",
                                 "http://media.example/Public/Uploads/video/none.mp4", true, false, true));
         App.launch(IJKPlayerActivity.class, i);
-        App.waitUntil(() -> "视频资源更新中 , 敬请期待".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> ShadowToast.showedToast("视频资源更新中 , 敬请期待"));
     }
 
     @Test

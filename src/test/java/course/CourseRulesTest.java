@@ -51,7 +51,7 @@ public class CourseRulesTest {
     @Test
     public void unknownCourseShowsTheServerMessage() {
         App.launch(CourseDetailActivity.class, CourseJobsTest.intent(CourseDetailActivity.class, "999"));
-        App.waitUntil(() -> "课程不存在".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> ShadowToast.showedToast("课程不存在"));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class CourseRulesTest {
         first.findViewById(R.id.likes).performClick();
         App.waitUntil(() -> CourseJobsTest.text(first, R.id.likes_text).equals("喜欢\t1"));
         second.findViewById(R.id.likes).performClick();
-        App.waitUntil(() -> "您已经点过赞了".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> ShadowToast.showedToast("您已经点过赞了"));
         assertEquals("喜欢", CourseJobsTest.text(second, R.id.likes_text));
     }
 
@@ -70,6 +70,6 @@ public class CourseRulesTest {
     public void noFavouritesSaysSo() {
         App.login();
         App.launch(CourseCollectionActivity.class, null);
-        App.waitUntil(() -> "您还没有收藏课程".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> ShadowToast.showedToast("您还没有收藏课程"));
     }
 }

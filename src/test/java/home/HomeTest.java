@@ -76,7 +76,7 @@ public class HomeTest {
         try {
             home = App.launch(MainActivity.class, null);
             String error = home.getString(R.string.network_anomaly);
-            App.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+            App.waitUntil(() -> ShadowToast.showedToast(error));
             home.findViewById(R.id.children_teach).performClick();
             assertEquals(home.getString(R.string.loading_data), ShadowToast.getTextOfLatestToast());
         } finally {

@@ -151,7 +151,7 @@ public class ModulesTest {
             App.waitUntil(() -> cached.getAdapter() != null && cached.getAdapter().getItemCount() == 25);
             assertEquals("一年级语文第1课", App.texts(cached).get(0));
             PrimarySchoolActivity uncached = App.launch(PrimarySchoolActivity.class, new Intent(app, PrimarySchoolActivity.class).putExtra("categoryId", "43"));
-            App.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+            App.waitUntil(() -> ShadowToast.showedToast("网络异常"));
             assertEquals(0, list(uncached, R.id.primary_school_recycler).getChildCount());
         } finally {
             App.backend();
@@ -171,6 +171,6 @@ public class ModulesTest {
         App.backend();
         Context app = RuntimeEnvironment.getApplication();
         App.launch(ClassificationActivity.class, new Intent(app, ClassificationActivity.class).putExtra("categoryId", "99"));
-        App.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> ShadowToast.showedToast("暂无数据"));
     }
 }

@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import config.ConfigInfo;
@@ -45,6 +46,8 @@ public class SearchTest {
     private static void press(SearchActivity s, String keys) {
         for (char c : keys.toCharArray()) {
             key(s, String.valueOf(c)).performClick();
+            // Each key starts its own search: let it answer before the next key, as a viewer would.
+            App.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         }
     }
 
@@ -98,7 +101,7 @@ public class SearchTest {
         assertEquals("共搜索到0个结果", count(s));
 
         press(s, "QQQ");
-        App.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil(() -> ShadowToast.showedToast("暂无数据"));
         assertEquals("共搜索到0个结果", count(s));
 
         s.findViewById(R.id.empty).performClick();

@@ -249,7 +249,7 @@ public class ClassificationActivity extends BaseActivity implements RecyclerView
             if (primarySchoolAdapter == null || courseLists.size() <= mLength) {
                 initRecyclerData();
             } else {
-                generalAdapter.notifyItemRangeInserted(mLength, courseLists.size() - 1);
+                generalAdapter.notifyItemRangeInserted(mLength, courseLists.size() - mLength);
                 mLength = courseLists.size();
             }
         } else {
