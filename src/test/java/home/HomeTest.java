@@ -92,7 +92,7 @@ public class HomeTest {
         assertEquals("11", list.getStringExtra("categoryId"));
         Intent ad = click(R.id.r_location3);
         assertEquals(AdvertisementActivity.class.getName(), ad.getComponent().getClassName());
-        assertEquals(2, ad.getIntExtra("moduleId", 0));
+        assertEquals(3, ad.getIntExtra("moduleId", 0));
         Intent detail = click(R.id.r_location4);
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1101", detail.getStringExtra("courseId"));
