@@ -92,8 +92,17 @@ public class CourseJobsTest {
     @Test
     public void likeAndFavouriteNeedLoginLikeOnceAndFavouriteToggles() {
         CourseDetailActivity a = detail();
-        assertEquals(LoginActivity.class.getName(), click(a, R.id.likes).getComponent().getClassName());
-        assertEquals(LoginActivity.class.getName(), click(a, R.id.collection).getComponent().getClassName());
+        // The remote walks the button row from 观看 (focus brings a button to the front).
+        a.findViewById(R.id.watch).requestFocus();
+        for (int id : new int[]{R.id.catalog_layout, R.id.purchase_layout, R.id.likes}) {
+            App.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals(id, a.getCurrentFocus().getId());
+        }
+        App.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(LoginActivity.class.getName(), App.awaitStarted().getComponent().getClassName());
+        App.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        App.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(LoginActivity.class.getName(), App.awaitStarted().getComponent().getClassName());
 
         App.login();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
