@@ -48,10 +48,11 @@ public class VipOrderTest {
         assertEquals("开通后可观看全部课程", hint.getText().toString());
 
         pay.requestFocus();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        App.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(pay.hasFocus());
         assertEquals("30.00 元/月", price.getText().toString());
 
-        pay.performClick();
+        App.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent next = App.nextStarted();
         assertEquals(PaymentMethodActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("moduleId"));

@@ -338,6 +338,7 @@ public class VIPOrderActivity extends BaseActivity implements Runnable{
                     updatePrice(vipOrder);
 
                     selected_bg.requestFocus();
+                    return true;
                 }
                 break;
         }
