@@ -118,9 +118,9 @@ public class SampleVideo extends StandardGSYVideoPlayer {
         return target;
     }
 
-    /** Seeks to the position and plays on from there. */
+    /** Seeks to the position (0: no pending seek) and plays on from there. */
     public void fastForwardSeeBar(long position) {
-        seekTo(position);
+        if (position > 0) seekTo(position);
         onVideoResume();
     }
 

@@ -105,8 +105,8 @@ public class PlayerTest {
         App.key(activity, KeyEvent.KEYCODE_ENTER);
         assertEquals("http://video.example/hls/2000/v110101.m3u8", url(video));
         assertEquals("高清", video.mSwitchSize.getText().toString());
-        assertTrue(video.getCurrentPositionWhenPlaying() >= 10000);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(video.getCurrentPositionWhenPlaying() >= 10000);
         App.key(activity, KeyEvent.KEYCODE_DPAD_UP);
         App.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         App.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
