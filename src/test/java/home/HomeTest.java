@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import backend.Backend;
+
 import com.welsanor.view.gelingtv.AdvertisementActivity;
 import com.welsanor.view.gelingtv.ClassificationActivity;
 import com.welsanor.view.gelingtv.CourseCollectionActivity;
@@ -80,7 +82,7 @@ public class HomeTest {
             home.findViewById(R.id.children_teach).performClick();
             assertEquals(home.getString(R.string.loading_data), ShadowToast.getTextOfLatestToast());
         } finally {
-            backend.Backend.start();
+            Backend.start();
         }
     }
 
@@ -130,8 +132,8 @@ public class HomeTest {
     }
 
     @Test
-    public void backAsksBeforeExitingAndTheFrameFollowsFocus() {
-        home = App.launch(MainActivity.class, null);
+    public void backAsksBeforeExitingRefreshesAndTheFrameFollowsFocus() {
+        openLoadedHome();
         // The first tile takes the focus 500 ms after the start.
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(home.findViewById(R.id.sinology_classics).isFocused());
@@ -139,12 +141,15 @@ public class HomeTest {
         App.waitUntil(() -> home.findViewById(R.id.mainUpView1).getLayoutParams().width
                 == (int) home.getResources().getDimension(R.dimen.x58));
 
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // Slot 1 changes on the server; the refresh behind the dialog brings it to the tile.
+        Backend.seed().getAsJsonArray("typography").get(0).getAsJsonObject().addProperty("cid", "14");
+        App.key(home, KeyEvent.KEYCODE_BACK);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.cancel).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(home.isFinishing());
+        App.waitUntil(() -> "14".equals(click(R.id.sinology_classics).getStringExtra("categoryId")));
 
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         SecurityManager previous = System.getSecurityManager();

@@ -54,9 +54,7 @@ public final class Backend {
     /** Starts the server once per JVM and points the JVM's HTTP proxy at it; returns its port. */
     public static synchronized int start() {
         if (server == null) {
-            seed = new JsonParser().parse(new InputStreamReader(
-                    Backend.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-            state = new State();
+            reset();
             HomeApi.register();
             UserApi.register();
             CatalogueApi.register();
@@ -100,7 +98,14 @@ public final class Backend {
 
     /** Back to the seed state: users, codes, favourites, praises, records and orders cleared. */
     public static synchronized void reset() {
+        seed = new JsonParser().parse(new InputStreamReader(
+                Backend.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         state = new State();
+    }
+
+    /** Test-only: the server's data, to change as its editors would (reset restores the seed). */
+    public static synchronized JsonObject seed() {
+        return seed;
     }
 
     /** Test-only: makes the order with this number paid. */

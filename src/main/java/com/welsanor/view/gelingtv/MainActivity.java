@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             // On 200 the parsed list replaces typographyList, and code 1 makes the handler refresh
             // the tiles on the main thread.
             if (msg.what == 200) {
-                typographyList = Typography.getListCourse(response, typographyList);
+                typographyList = Typography.getListCourse(response, new ArrayList<Typography>());
                 msg.what = 1;
             }
             handler.sendMessage(msg);
@@ -788,7 +788,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                     JSONObject jsonObject = new JSONObject(response);
                     msg.what = jsonObject.getInt("code");
                     if (msg.what == 200) {
-                        indexModuleList = IndexModule.getListCourse(response, indexModuleList);
+                        indexModuleList = IndexModule.getListCourse(response, new ArrayList<IndexModule>());
                         msg.what = 2;
                     }
                     msg.obj = jsonObject.getString("msg");
