@@ -79,6 +79,7 @@ public class LeftTagAdapter extends OpenPresenter {
             // Rows marked selected get the background and request focus. Other rows clear the
             // background, since holders are reused.
             if (vo.selected) {
+                mTextView = holder.item_name;
                 holder.item_name.setBackgroundDrawable(background);
                 holder.item_layout.requestFocus();
             } else {

@@ -1,6 +1,7 @@
 package modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -93,6 +94,7 @@ public class ModulesTest {
         assertTrue(App.texts(list(primary, R.id.special_class_list)).contains("一年级语文"));
         list(primary, R.id.left_list).getChildAt(1).performClick();
         App.waitUntil(() -> App.texts(list(primary, R.id.special_class_list)).equals(Arrays.asList("数学微课")));
+        assertNull(list(primary, R.id.left_list).getChildAt(0).findViewById(R.id.item_name).getBackground());
         list(primary, R.id.special_class_list).getChildAt(0).performClick();
         Intent category = App.nextStarted();
         assertEquals(ClassificationActivity.class.getName(), category.getComponent().getClassName());
