@@ -256,6 +256,7 @@ public class WatchRecordFragment extends BaseFragment implements View.OnClickLis
         SpannableStringBuilder style = new SpannableStringBuilder(no_data_hint.getText().toString());
         style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), text.length() - 4, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new UnderlineSpan(), text.length() - 4, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        no_data_hint.setText(style);
         no_data.setVisibility(View.VISIBLE);
     }
 
