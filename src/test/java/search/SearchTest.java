@@ -64,15 +64,6 @@ public class SearchTest {
         return ((TextView) s.findViewById(R.id.search_history)).getText().toString();
     }
 
-    /** A D-pad key as the device delivers it: the screen first, then the focus search. */
-    private static View dpad(SearchActivity s, int keyCode, int direction) {
-        View focused = s.getWindow().getCurrentFocus();
-        if (!s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
-            focused.focusSearch(direction).requestFocus();
-        }
-        App.idle();
-        return s.getWindow().getCurrentFocus();
-    }
 
     @Test
     public void searchFromHomeByInitials() {
@@ -139,8 +130,11 @@ public class SearchTest {
         assertTrue(ChinaInitial.getPYIndexStr(names.get(0).substring(0, 1), true).equals("S"));
 
         key(s, "C").requestFocus();
-        assertEquals(R.id.search_text, dpad(s, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP).getId());
-        key(s, "F").requestFocus();
-        assertEquals(R.id.item_search_layout, dpad(s, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT).getId());
+        App.key(s, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(R.id.search_text, s.getCurrentFocus().getId());
+        // Right from the keyboard's last column goes to the first result, from any row.
+        key(s, "L").requestFocus();
+        App.key(s, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(0, ((RecyclerView) s.findViewById(R.id.searchHotRecyclerView)).getChildAdapterPosition(s.getCurrentFocus()));
     }
 }

@@ -42,6 +42,7 @@ import dialog.ProgressDialog;
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -564,6 +565,13 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
     };
 
     private boolean down = false;
+
+    /** MyBoardAdapter tags each key with its text; the key rules below read the key's index. */
+    private Object keyIndex(Object tag) {
+        int index = Arrays.asList(keyBoards).indexOf(tag);
+        return index < 0 ? tag : (Object) index;
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
@@ -578,10 +586,10 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
                 down = false;
                 //键盘第一行按上键时焦点回到输入框
                 if (getCurrentFocus() instanceof FocusRLayout) {
-                    FocusRLayout focusRLayout = (FocusRLayout) getCurrentFocus();
+                    Object tag = keyIndex(getCurrentFocus().getTag());
                     try {
-                        if (focusRLayout.getTag() != null && focusRLayout.getTag() instanceof Integer
-                                && (Integer) focusRLayout.getTag() >= 0 && (Integer) focusRLayout.getTag() <= 5) {
+                        if (tag != null && tag instanceof Integer
+                                && (Integer) tag >= 0 && (Integer) tag <= 5) {
                             search_text.requestFocus();
                             result = true;
                         }
@@ -601,7 +609,7 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (getCurrentFocus() != null) {
-                    Object tag = getCurrentFocus().getTag();
+                    Object tag = keyIndex(getCurrentFocus().getTag());
                     if (tag != null && tag instanceof Integer) {
                         // A tag whose value plus one is divisible by 6 is in the rightmost
                         // keyboard column (tags 5, 11, 17, ...). Right from there jumps to the
