@@ -81,6 +81,7 @@ public class PaymentTest {
         PaymentMethodActivity pay = open();
         Intent sdk = placeOrder(pay);
         String order = sdk.getStringExtra("order");
+        assertTrue(Helper.getUserId() > 0); // the guest who ordered is a user now
         Backend.markPaid(order);
         shadowOf(pay).receiveResult(sdk, Activity.RESULT_OK, new Intent().putExtra("back", 1).putExtra("Out_trade_no", order));
         App.waitUntil(() -> phoneDialog() != null);

@@ -21,7 +21,7 @@ final class UserApi {
     static void register() {
         route("/index.php/Api2/User/login", p -> {
             JsonObject u = byPhone(p.get("phone"));
-            if (u == null || !str(u, "password").equals(p.get("password"))) {
+            if (u == null || str(u, "password").isEmpty() || !str(u, "password").equals(p.get("password"))) {
                 return fail(400, "手机号或密码错误");
             }
             JsonObject o = fail(200, "登录成功");
@@ -62,18 +62,7 @@ final class UserApi {
             if (!useCode(p, phone, phone)) {
                 return fail(400, "验证码错误或已过期");
             }
-            int uid = 1;
-            for (JsonObject u : state.users) {
-                uid = Math.max(uid, u.get("uid").getAsInt() + 1);
-            }
-            JsonObject u = new JsonObject();
-            u.addProperty("uid", uid);
-            u.addProperty("phone", phone);
-            u.addProperty("password", p.get("password"));
-            u.addProperty("username", "");
-            u.addProperty("email", "");
-            state.users.add(u);
-            return withUid(fail(200, "注册成功"), u);
+            return withUid(fail(200, "注册成功"), add(phone, p.get("password")));
         });
         route("/index.php/Api2/User/updatePwd", p -> {
             JsonObject u = byPhone(p.get("phone"));
@@ -112,6 +101,22 @@ final class UserApi {
             }
             return "2".equals(p.get("type")) ? fail(100, "兑换码错误") : fail(400, "参数错误");
         });
+    }
+
+    /** Stores a new user under the next free uid. */
+    static JsonObject add(String phone, String password) {
+        int uid = 1;
+        for (JsonObject u : state.users) {
+            uid = Math.max(uid, u.get("uid").getAsInt() + 1);
+        }
+        JsonObject u = new JsonObject();
+        u.addProperty("uid", uid);
+        u.addProperty("phone", phone);
+        u.addProperty("password", password);
+        u.addProperty("username", "");
+        u.addProperty("email", "");
+        state.users.add(u);
+        return u;
     }
 
     private static JsonObject withUid(JsonObject o, JsonObject u) {

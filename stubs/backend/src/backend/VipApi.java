@@ -84,7 +84,9 @@ final class VipApi {
         String title = str(pkg, "name") + " " + p.get("month") + "个月";
         JsonObject order = new JsonObject();
         order.addProperty("out_trade_no", no);
-        order.addProperty("uid", user(p) == null ? "" : str(user(p), "uid"));
+        // A guest who orders becomes a user; the app keeps the uid it is answered.
+        JsonObject user = user(p) != null ? user(p) : UserApi.add("", "");
+        order.addProperty("uid", str(user, "uid"));
         order.addProperty("moduleid", str(pkg, "id"));
         order.addProperty("month", num(p.get("month"), 0));
         order.addProperty("price", price);
@@ -94,6 +96,7 @@ final class VipApi {
         JsonObject o = fail(200, "下单成功");
         o.addProperty("order", no);
         o.addProperty("out_trade_no", no);
+        o.addProperty("uid", user.get("uid").getAsInt());
         o.addProperty("Pname", title);
         o.addProperty("title", title);
         o.addProperty("Pprice", price);
