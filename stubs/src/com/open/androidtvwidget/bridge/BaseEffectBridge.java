@@ -57,11 +57,12 @@ public abstract class BaseEffectBridge {
         int[] own = new int[2];
         int[] target = new int[2];
         mainUpView.getLocationInWindow(own);
+        // The window location already includes the view's scale about its pivot.
         focusView.getLocationInWindow(target);
+        float left = target[0] - own[0];
+        float top = target[1] - own[1];
         float w = focusView.getWidth() * focusView.getScaleX();
         float h = focusView.getHeight() * focusView.getScaleY();
-        float left = target[0] - own[0] - (w - focusView.getWidth()) / 2;
-        float top = target[1] - own[1] - (h - focusView.getHeight()) / 2;
         upRect.setBounds(new Rect(Math.round(left - padding.left), Math.round(top - padding.top),
                 Math.round(left + w + padding.right), Math.round(top + h + padding.bottom)));
         upRect.draw(canvas);
