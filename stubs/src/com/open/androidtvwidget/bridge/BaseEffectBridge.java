@@ -63,8 +63,13 @@ public abstract class BaseEffectBridge {
         float top = target[1] - own[1];
         float w = focusView.getWidth() * focusView.getScaleX();
         float h = focusView.getHeight() * focusView.getScaleY();
-        upRect.setBounds(new Rect(Math.round(left - padding.left), Math.round(top - padding.top),
-                Math.round(left + w + padding.right), Math.round(top + h + padding.bottom)));
+        // The frame takes the code's padding, but at least the frame image's own padding (a clear
+        // margin and its border): the border then lies just outside the view, and shows whether
+        // the view is drawn before or after this layer.
+        Rect room = new Rect();
+        upRect.getPadding(room);
+        upRect.setBounds(Math.round(left - Math.max(padding.left, room.left)), Math.round(top - Math.max(padding.top, room.top)),
+                Math.round(left + w + Math.max(padding.right, room.right)), Math.round(top + h + Math.max(padding.bottom, room.bottom)));
         upRect.draw(canvas);
     }
 }

@@ -49,6 +49,12 @@ public class MainUpView extends FrameLayout {
         bridge.setUnFocusView(view);
     }
 
+    /** With no size set (wrap_content, no children) the layer takes the room its parent gives, so the frame is not clipped away. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
