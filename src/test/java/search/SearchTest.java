@@ -64,7 +64,6 @@ public class SearchTest {
         return ((TextView) s.findViewById(R.id.search_history)).getText().toString();
     }
 
-
     @Test
     public void searchFromHomeByInitials() {
         App.backend();
