@@ -83,6 +83,22 @@ public class ModulesTest {
         return activity.findViewById(id);
     }
 
+    /**
+     * Scrolls to the 20th course and waits until the screen announces the next five. The worker
+     * fills the list before that, so the count alone does not tell the screen has them.
+     */
+    private static void loadSecondPage(RecyclerView courses) {
+        boolean[] announced = {false};
+        courses.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                announced[0] = start == 20 && count == 5;
+            }
+        });
+        courses.scrollToPosition(19);
+        App.waitUntil(() -> announced[0]);
+    }
+
     @Test
     public void specialPrimaryAndMiddleModules() {
         App.backend();
@@ -121,8 +137,7 @@ public class ModulesTest {
         ClassificationActivity screen = App.launch(ClassificationActivity.class, new Intent(app, ClassificationActivity.class).putExtra("categoryId", "41").putExtra("moduleId", 4));
         RecyclerView courses = list(screen, R.id.primary_school_recycler);
         App.waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() == 20);
-        courses.scrollToPosition(19);
-        App.waitUntil(() -> courses.getAdapter().getItemCount() == 25);
+        loadSecondPage(courses);
         courses.scrollToPosition(24);
         App.waitUntil(() -> courses.findViewHolderForAdapterPosition(24) != null);
         courses.findViewHolderForAdapterPosition(24).itemView.performClick();
@@ -139,8 +154,7 @@ public class ModulesTest {
         PrimarySchoolActivity online = App.launch(PrimarySchoolActivity.class, start);
         RecyclerView courses = list(online, R.id.primary_school_recycler);
         App.waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() == 20);
-        courses.scrollToPosition(19);
-        App.waitUntil(() -> courses.getAdapter().getItemCount() == 25);
+        loadSecondPage(courses);
         online.finish();
 
         // The network fails: the backend stops and the proxy points at a closed port.
