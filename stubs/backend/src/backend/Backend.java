@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
@@ -47,6 +49,8 @@ public final class Backend {
 
     private static final Map<String, Function<Map<String, String>, JsonObject>> ROUTES = new HashMap<>();
     private static HttpServer server;
+    /** Paths whose requests wait here until released, then get no reply (see hold). */
+    private static final Map<String, CountDownLatch> HELD = new ConcurrentHashMap<>();
 
     private Backend() {
     }
@@ -101,6 +105,19 @@ public final class Backend {
         seed = new JsonParser().parse(new InputStreamReader(
                 Backend.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         state = new State();
+        HELD.keySet().forEach(Backend::release);
+    }
+
+    /** Test-only: requests to this path wait until release, which closes them unanswered. */
+    public static void hold(String path) {
+        HELD.put(path.toLowerCase(), new CountDownLatch(1));
+    }
+
+    public static void release(String path) {
+        CountDownLatch held = HELD.remove(path.toLowerCase());
+        if (held != null) {
+            held.countDown();
+        }
     }
 
     /** Test-only: the server's data, to change as its editors would (reset restores the seed). */
@@ -135,6 +152,12 @@ public final class Backend {
     private static void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            CountDownLatch held = HELD.get(path.toLowerCase());
+            if (held != null) {
+                held.await();
+                ex.close();
+                return;
+            }
             if (path.startsWith(UPLOADS)) {
                 byte[] img = placeholder(path);
                 if (img == null) {
@@ -153,6 +176,8 @@ public final class Backend {
                 body = api == null ? fail(404, "接口不存在") : api.apply(params);
             }
             reply(ex, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            ex.close();
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply(ex, 200, "application/json; charset=utf-8",
