@@ -37,7 +37,7 @@ public class UpdatePhoneDialog implements View.OnClickListener,
 	private TextView get_validation_code, confirm, cancel, phone_number;
 	private EditText verification_Code_hnt, new_phone_number;
 	private int runType = 1,  viewType = 1;
-	private String validationCode, mPhone = "", newPhone, val_Code, codeid;
+	private String mPhone = "", newPhone, val_Code, codeid;
 	private LinearLayout parent_layout;
 
 	private TimeCount time;
@@ -135,10 +135,6 @@ public class UpdatePhoneDialog implements View.OnClickListener,
 				showToast(mContext.getString(R.string.code_not_null));
 				return;
 			}
-			if(!val_Code.equals(validationCode)){
-				showToast(mContext.getString(R.string.code_ncorrect));
-				return;
-			}
 			
 			runType = 2;
 			new Thread(this).start();
@@ -195,7 +191,6 @@ public class UpdatePhoneDialog implements View.OnClickListener,
 			msg.what = jsonObject.getInt("code");
 			msg.obj = jsonObject.getString("msg");
 			if (msg.what == 200) {
-				validationCode = jsonObject.getString("verifycode");
 				codeid = jsonObject.getString("verifycode_id");
 				msg.what = 1;
 			}
@@ -203,6 +198,7 @@ public class UpdatePhoneDialog implements View.OnClickListener,
 		} catch (JSONException e) {
 			e.printStackTrace();
 			msg.what = -1;
+			msg.obj = mContext.getString(R.string.data_exception);
 			handler.sendMessage(msg);
 		}catch (SocketTimeoutException  e) {
 			e.printStackTrace();

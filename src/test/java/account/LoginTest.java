@@ -101,7 +101,7 @@ public class LoginTest {
         awaitToast("验证码不能为空");
         type(register, R.id.verification_Code, code + "1");
         click(register, R.id.register);
-        awaitToast("验证码不正确");
+        awaitToast("验证码错误或已过期");
         type(register, R.id.verification_Code, code);
         click(register, R.id.register);
         awaitToast("注册成功");

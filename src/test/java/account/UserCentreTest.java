@@ -131,8 +131,13 @@ public class UserCentreTest {
     @Test
     public void vipOrdersLinkToOrderingThenOpenThePaidModule() throws Exception {
         UserInfoActivity a = open();
-        a.mViewPager.setCurrentItem(1);
-        click(a, shown(a, R.id.no_data_order).getId());
+        App.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        shown(a, R.id.no_data_order);
+        App.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        App.key(a, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(a.findViewById(R.id.vip_order).isFocused());
+        App.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        App.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent order = App.nextStarted();
         assertEquals(VIPOrderActivity.class.getName(), order.getComponent().getClassName());
 

@@ -66,6 +66,18 @@ public class StartPageTest {
     }
 
     @Test
+    public void backBeforeTheReplyGoesHomeOnce() {
+        Backend.hold("/index.php/Api2/Card/Loading");
+        StartPageActivity splash = App.launch(StartPageActivity.class, null);
+        App.key(splash, KeyEvent.KEYCODE_BACK);
+        assertEquals(MainActivity.class.getName(), started());
+        assertTrue(splash.isFinishing());
+        Backend.release("/index.php/Api2/Card/Loading");
+        App.settle();
+        assertNull(App.nextStarted());
+    }
+
+    @Test
     public void networkErrorGoesHome() {
         System.setProperty("http.proxyPort", "1");
         try {

@@ -46,8 +46,8 @@ final class UserApi {
             state.codes.put(id, c);
             state.lastCode.put(phone, code);
             System.out.println("backend: verification code for " + phone + ": " + code);
-            JsonObject o = fail(200, "验证码已发送：" + code);
-            o.addProperty("verifycode", code);
+            // The code goes to the phone only; register, updatePwd and updatePhone check it here.
+            JsonObject o = fail(200, "验证码已发送");
             o.addProperty("verifycode_id", id);
             return o;
         });

@@ -17,6 +17,7 @@ import utils.PicassoUtils;
 public class AdvertisementActivity extends BaseActivity {
     private ImageView advertisement_img;
     private int moduleId;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class AdvertisementActivity extends BaseActivity {
 
         // Shows the ad for 3000 ms. It then opens the next screen and finishes, so Back does not
         // return here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (moduleId != 2) {
@@ -49,8 +50,10 @@ public class AdvertisementActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Clears the image before destruction so the view releases its drawable.
+        // Clears the image before destruction so the view releases its drawable, and drops the
+        // delayed move on if Back left the ad early.
         advertisement_img.setImageResource(0);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -157,6 +157,9 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         @Override
         public void handleMessage(Message msg) {
             LoginActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             activity.progressDialog.destroy();
             switch (msg.what) {
                 case 200:// 登录成功

@@ -551,6 +551,13 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     }
 
     @Override
+    protected void onDestroy() {
+        // The system may destroy this screen without finish(), so the timer stops here too.
+        stopTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         stopTimer();
         // Also nulls the lists so that a late click finds no data and shows the loading toast

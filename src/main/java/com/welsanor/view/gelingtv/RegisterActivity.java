@@ -34,7 +34,6 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
     private Button register;
     private ImageView shouzhi,shouzhi_phone, shouzhi_password, shouzhi_verification_Code,shouzhi_get_validation_code;
     private String phone,password,verification_Code;
-    private String validationCode;                                      //验证码
     private String codeid;
     private int type = 1;                                               //1。注册新用户、2。修改密码
     private int runType = 0;                                            //0。发送验证码、1。注册新用户、2。更新密码
@@ -133,8 +132,6 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
             this.showToast(this.getString(R.string.phone_format));
         }else if (verification_Code.length() == 0) {
             this.showToast(this.getString(R.string.code_not_null));
-        }else if (!verification_Code.equals(validationCode)) {
-            this.showToast(this.getString(R.string.code_ncorrect));
         }else if (password.length() == 0) {
             this.showToast(this.getString(R.string.password_not_null));
         }else {
@@ -242,14 +239,13 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
                 JSONObject recharge = new JSONObject(result);
                 msg.what = recharge.getInt("code");
                 if (msg.what == 200) {
-                    validationCode = recharge.getString("verifycode");
                     codeid = recharge.getString("verifycode_id");
                     msg.what = 1;
                 }
                 msg.obj = recharge.getString("msg");
             } catch (JSONException e) {
                 e.printStackTrace();
-                msg.what = -1;
+                msg.what = -2;
             }
             handler.sendMessage(msg);
         } catch (SocketTimeoutException e) {
@@ -329,6 +325,9 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
         @Override
         public void handleMessage(Message msg) {
             RegisterActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             activity.progressDialog.destroy();
                 switch (msg.what) {
                     case 200://注册或修改密码成功

@@ -73,8 +73,8 @@ public class StartPageActivity extends BaseActivity implements Runnable{
 
     @Override
     public void finish() {
-        // Drops queued messages so a late server reply or key message cannot open another screen
-        // once this one is finishing.
+        // Drops queued messages, and the handler ignores later ones, so a late server reply or key
+        // message cannot open another screen once this one is finishing.
         handler.removeCallbacksAndMessages(null);
         super.finish();
     }
@@ -150,6 +150,10 @@ public class StartPageActivity extends BaseActivity implements Runnable{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final StartPageActivity activity = mActivity.get();
+            // A reply that arrives after finish() must not open another screen.
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             // 0 shows the start image, 1 opens ordering and 2 opens main; any other code,
             // including -2 and -3, re-posts 2, so startup always ends on the main screen.
             switch (msg.what) {

@@ -88,7 +88,8 @@ public class UserInfoActivity extends BaseActivity implements
                     Object obj = getCurrentFocus().getTag();
                     // Focusable views inside pages carry Integer tags: 10 and 11 move focus up to
                     // the order tab, 20 and 21 to history. Views without a tag are matched by the
-                    // empty-state ids instead. The key is reported unhandled unless a tag matched.
+                    // empty-state ids instead. The key is reported handled when focus moved to a
+                    // tab, so default navigation does not move it on.
                     if (obj != null && obj instanceof Integer){
                         int tag = (int) obj;
                         switch (tag){
@@ -106,8 +107,10 @@ public class UserInfoActivity extends BaseActivity implements
                     }else {
                         if (getCurrentFocus().getId() == R.id.no_data_order){
                             vipOrder.requestFocus();
+                            b=true;
                         }else if (getCurrentFocus().getId() == R.id.no_data_record){
                             history.requestFocus();
+                            b=true;
                         }
                     }
                 }
