@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonElement;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
 import com.velrevex.tv.greendao.bean.Video;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import carsh.CrashApplication;
 import config.ConfigInfo;
 import model.TagInfo;
@@ -165,6 +167,39 @@ public class PlayerTest {
         App.key(activity, KeyEvent.KEYCODE_ENTER);
         assertEquals(VIPOrderActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("您还没有购买该课程，请先购买", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPagedEpisodeListMovesOnEpisodeByEpisode() {
+        for (JsonElement course : Backend.seed().getAsJsonArray("courses")) {
+            if (course.getAsJsonObject().get("id").getAsString().equals("1101")) {
+                course.getAsJsonObject().addProperty("free", 12); // every episode is free
+            }
+        }
+        Video seventh = new Video();
+        seventh.id = "110107";
+        seventh.fileurl = String.format(FILE, seventh.id);
+        // page 2 of 5 episodes a page, its second row: the seventh episode (index 6)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)
+                .putExtra("video", seventh).putExtra("isList", true).putExtra("courseId", "1101")
+                .putExtra("_position", 1).putExtra("mPage", 2).putExtra("num", 5);
+        App.launch(PlayVideoActivity.class, intent);
+        App.waitUntil(PlayerTest::playing);
+        for (String id : new String[]{"110108", "110109"}) {
+            ShadowLooper.idleMainLooper(GSYVideoPlayer.DURATION + 2000, TimeUnit.MILLISECONDS);
+            Intent next = started();
+            assertEquals(id, ((Video) next.getSerializableExtra("video")).id);
+            App.open(next);
+            App.waitUntil(PlayerTest::playing);
+        }
+    }
+
+    @Test
+    public void aServerErrorOnTheVideoAddressShowsItsMessage() {
+        Backend.seed().remove("typography"); // the server's data is broken: it answers code 500
+        App.launch(PlayActivity.class, record("110101"));
+        App.settle();
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -166,7 +166,8 @@ public final class IJKPlayerActivity extends BaseDisplayVideoActivity {
 
         PostFormBuilder postFormBuilder = OkHttpUtils.post().url("http://video.example/Api/Baseapi/getVideoUrl");
         final HashMap<String, String> params = new HashMap<>();
-        params.put("vkname", source.substring(source.lastIndexOf("/") + 1, source.lastIndexOf(".")));
+        final String fileName = source.substring(source.lastIndexOf("/") + 1);
+        params.put("vkname", fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName);
         params.put("jgcode", "YOUR_JG_CODE");
         params.put("uid", "" + Helper.getUserId());
         String temp = String.valueOf(System.currentTimeMillis());

@@ -208,7 +208,7 @@ public class CourseDetailActivity extends BaseActivity implements
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable("course", courseDetail);
                     intent.putExtras(bundle1);
-                    intent.putExtra("course_size", courseDetail.praise);
+                    intent.putExtra("course_size", courseDetail.size);
                     intent.putExtra("moduleId", Integer.parseInt(courseDetail.moduleId));
                     PhoneUtils.startActivity(this, intent, 1);
                 } else
@@ -710,6 +710,7 @@ public class CourseDetailActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             CourseDetailActivity activity = mActivity.get();
+            if (activity == null) return;
             switch (msg.what) {
                 case 1:
                     break;

@@ -80,6 +80,7 @@ public class CourseLookActivity extends BaseActivity implements Runnable{
         @Override
         public void handleMessage(Message msg) {
             CourseLookActivity activity = mActivity.get();
+            if (activity == null) return;
             switch (msg.what) {
                 case -1: //没有视频
                     activity.showToast(activity.getString(R.string.no_data));
@@ -277,7 +278,7 @@ public class CourseLookActivity extends BaseActivity implements Runnable{
             msg.what = object.getInt("code");
             msg.obj=object.getString("msg");
             if (msg.what == 200) {
-                videoList = Video.getListCourse(response, videoList, 0);
+                videoList = Video.getListCourse(response, new ArrayList<Video>(), 0);
                 if (videoList.size() > 0) {
                     msg.what = 3;//获取数据成功
                 } else {

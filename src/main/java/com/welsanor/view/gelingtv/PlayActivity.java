@@ -130,7 +130,8 @@ public class PlayActivity extends PlayBaseActivity {
         PostFormBuilder postFormBuilder = OkHttpUtils.post().url("http://203.0.113.10/Api/Vedio/getVideoUrl");
         Map<String, String> map = new TreeMap<>();
         map.put("uid", Helper.getUserId() + "");
-        map.put("filename", pathName.substring(pathName.lastIndexOf("/") + 1, pathName.lastIndexOf(".")));
+        String fileName = pathName.substring(pathName.lastIndexOf("/") + 1);
+        map.put("filename", fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName);
         MyUtils.putParams(map, postFormBuilder, System.currentTimeMillis() + "");
         postFormBuilder.build().execute(new StringCallback() {
             @Override
@@ -166,6 +167,8 @@ public class PlayActivity extends PlayBaseActivity {
                             msg.what = -5;
                             msg.obj = jsonObject.getString("message");
                         }
+                    } else { //其他状态码：由handler的default分支提示服务器的msg
+                        msg.obj = jsonObject.getString("msg");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -226,6 +229,7 @@ public class PlayActivity extends PlayBaseActivity {
                             initVideo();
                         }
                     }, 1000);
+                    handler.removeMessages(5);
                     handler.sendEmptyMessageDelayed(5, 200);
                     break;
                 case 5://正在播放
@@ -247,8 +251,8 @@ public class PlayActivity extends PlayBaseActivity {
                     handler.sendEmptyMessageDelayed(5, 200);
                     break;
                 case -5:
+                    showToast(msg.obj + "");
                     if (msg.obj != null && getString(R.string.no_video).equals(msg.obj.toString())) {
-                        showToast(msg.obj + "");
                         finish();
                     }
                     break;
@@ -318,7 +322,7 @@ public class PlayActivity extends PlayBaseActivity {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     if (course_look.getVisibility() == View.VISIBLE) {
-                        if (getCurrentFocus().getId() == R.id.switchSize) {
+                        if (getCurrentFocus() != null && getCurrentFocus().getId() == R.id.switchSize) {
                             setVisible(true);
                             course_look.requestFocus();
                             return true;
@@ -330,7 +334,7 @@ public class PlayActivity extends PlayBaseActivity {
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (course_look.getVisibility() == View.VISIBLE) {
-                        if (getCurrentFocus().getId() == R.id.course_look) {
+                        if (getCurrentFocus() != null && getCurrentFocus().getId() == R.id.course_look) {
                             setVisible(true);
                             switchSize.requestFocus();
                             return true;

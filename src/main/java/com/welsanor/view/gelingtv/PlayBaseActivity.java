@@ -303,8 +303,8 @@ public class PlayBaseActivity extends AppCompatActivity implements View.OnClickL
     };
     /**
      * With a null intent this only stops and releases the player. Given an intent, it also copies
-     * the list state into it, so the next screen rebuilds the same position and paging in
-     * getDetail.
+     * the list state into it, so the next screen rebuilds the same position in getDetail. mPosition
+     * already indexes the full list, so the intent carries page 0 and getDetail adds no page offset.
      */
     protected void reStartActivity(Video _video,Intent _intent) {
         mVideoPlayer.onVideoPause();
@@ -323,7 +323,7 @@ public class PlayBaseActivity extends AppCompatActivity implements View.OnClickL
             _intent.putExtra("_position", mPosition);
             _intent.putExtra("moduleId", moduleId);
             _intent.putExtra("courseId", courseId);
-            _intent.putExtra("mPage", mPage);
+            _intent.putExtra("mPage", 0);
             _intent.putExtra("num", num);
             /* 判断是否处理中 */
             if (CrashApplication.videoList == null) {
@@ -470,7 +470,7 @@ public class PlayBaseActivity extends AppCompatActivity implements View.OnClickL
                         showTime=0;
                         scaleRecyclerView.setVisibility(View.VISIBLE);
                         scaleRecyclerView.scrollToPosition(mPosition);
-                        re_View = scaleRecyclerView.getChildAt(mPosition);
+                        re_View = layoutManager.findViewByPosition(mPosition);
                         if (re_View != null) {
                             re_View.requestFocus();
                         }
@@ -735,7 +735,7 @@ public class PlayBaseActivity extends AppCompatActivity implements View.OnClickL
                 // gets focus if its row is laid out.
                 if (scaleRecyclerView.getVisibility() == View.GONE) {
                     scaleRecyclerView.setVisibility(View.VISIBLE);
-                    View view1=scaleRecyclerView.getChildAt(mPosition);
+                    View view1=layoutManager.findViewByPosition(mPosition);
                     if(view1!=null){
                         view1.requestFocus();
                     }
@@ -798,7 +798,8 @@ public class PlayBaseActivity extends AppCompatActivity implements View.OnClickL
     protected void addVideoRecord(String videoId) {
         String url = ConfigInfo.AddVideoRecord;
         // A user id of 0 passes this check, unlike getVideoList, which needs more than 0. A code
-        // of 200 posts 1, which the handler ignores. Any other code posts -2.
+        // of 200 posts 1, which the handler ignores. Any other code, or a body that is not JSON,
+        // posts -2.
         if (Helper.getUserId() > -1) {
             url += "&uid=" + Helper.getUserId();
             url += "&videoid=" + videoId;
@@ -827,6 +828,7 @@ public class PlayBaseActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                msg.what = -2;
                             }
                             mHandler.sendMessage(msg);
                         }

@@ -152,7 +152,8 @@ public class PlayVideoActivity extends PlayBaseActivity{
         PostFormBuilder postFormBuilder = OkHttpUtils.post().url("http://203.0.113.10/Api/Vedio/getVideoUrl");
         Map<String,String> map=new TreeMap<>();
         map.put("uid",""+Helper.getUserId());
-        map.put("filename",pathName.substring(pathName.lastIndexOf("/")+1,pathName.lastIndexOf(".")));
+        String fileName=pathName.substring(pathName.lastIndexOf("/")+1);
+        map.put("filename",fileName.contains(".")?fileName.substring(0,fileName.lastIndexOf(".")):fileName);
         MyUtils.putParams(map, postFormBuilder, "" + System.currentTimeMillis());
         postFormBuilder.build().execute(new StringCallback() {
             @Override
@@ -188,6 +189,8 @@ public class PlayVideoActivity extends PlayBaseActivity{
                             msg.what = -5;
                             msg.obj=jsonObject.getString("message");
                         }
+                    }else {//其他状态码：由handler的default分支提示服务器的msg
+                        msg.obj=jsonObject.getString("msg");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -247,7 +250,7 @@ public class PlayVideoActivity extends PlayBaseActivity{
                         break;
                     case KeyEvent.KEYCODE_DPAD_UP:
                         if (course_look.getVisibility()==View.VISIBLE){
-                            if (getCurrentFocus().getId()==R.id.switchSize){
+                            if (getCurrentFocus()!=null&&getCurrentFocus().getId()==R.id.switchSize){
                                 setVisible(true);
                                 course_look.requestFocus();
                                 return true;
@@ -262,7 +265,7 @@ public class PlayVideoActivity extends PlayBaseActivity{
                         break;
                     case KeyEvent.KEYCODE_DPAD_DOWN:
                         if (course_look.getVisibility()==View.VISIBLE){
-                            if (getCurrentFocus().getId()==R.id.course_look){
+                            if (getCurrentFocus()!=null&&getCurrentFocus().getId()==R.id.course_look){
                                 setVisible(true);
                                 switchSize.requestFocus();
                                 return true;
@@ -349,9 +352,9 @@ public class PlayVideoActivity extends PlayBaseActivity{
                 case -3://网络异常
                     showToast(getString(R.string.network_anomaly));
                     break;
-                case -5://无视频时提示并退出
+                case -5://提示服务器的消息，无视频时退出
+                    showToast(""+msg.obj);
                     if ((msg.obj!=null)&&(getString(R.string.no_video).equals(msg.obj.toString()))){
-                        showToast(""+msg.obj);
                         finish();
                     }
                     break;
@@ -376,6 +379,7 @@ public class PlayVideoActivity extends PlayBaseActivity{
                             initVideo();
                         }
                     },1000);
+                    handler.removeMessages(5);
                     handler.sendEmptyMessageDelayed(5,200);
                     break;
                 case 5:
