@@ -153,6 +153,19 @@ public class UserCentreTest {
     }
 
     @Test
+    public void leavingBeforeOrdersAndHistoryAnswerIsQuiet() {
+        Backend.hold("/index.php/Api2/Vip/ordered");
+        Backend.hold("/index.php/Api2/Video/record");
+        UserInfoActivity a = open();
+        App.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(1, a.mViewPager.getCurrentItem());
+        App.leave(a);
+        Backend.release("/index.php/Api2/Vip/ordered");
+        Backend.release("/index.php/Api2/Video/record");
+        App.settle();
+    }
+
+    @Test
     public void historyPagesWithTheArrowsAndOpensThePlayer() throws Exception {
         for (int i = 1; i <= 12; i++) {
             post("Video/addVideoRecord", "uid", "1", "videoid", String.format("1101%02d", i));

@@ -73,6 +73,24 @@ public class ModulesTest {
         assertEquals("1201", detail.getStringExtra("courseId"));
     }
 
+    @Test
+    public void leavingTheInfantModuleBeforeItsCoursesAnswerIsQuiet() {
+        App.backend();
+        Backend.hold("/index.php/Api2/Course/getCourse");
+        App.launch(AdvertisementActivity.class, new Intent(RuntimeEnvironment.getApplication(), AdvertisementActivity.class).putExtra("moduleId", 2));
+        InfantIntelligenceActivity infant = (InfantIntelligenceActivity) App.follow();
+        App.waitUntil(() -> infant.mViewPager.getAdapter() != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 6; i++) {
+            App.key(infant, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertEquals(6, infant.mViewPager.getCurrentItem());
+        // Every tab's request now fails after its page is gone.
+        App.leave(infant);
+        Backend.release("/index.php/Api2/Course/getCourse");
+        App.settle();
+    }
+
     private static int closedPort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();

@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,7 @@ import utils.Helper;
  */
 public final class App {
     private static final long TIMEOUT_MS = 15000;
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 
     private App() {
     }
@@ -62,6 +65,7 @@ public final class App {
         // A TV has no touch screen: views take focus from the D-pad.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle();
         return controller.get();
     }
@@ -75,6 +79,16 @@ public final class App {
             idle();
             root.dispatchInputEvent(new KeyEvent(action, code));
         }
+        idle();
+    }
+
+    /** Presses Back and destroys the finished screen, as the system does once it is left. */
+    public static void leave(Activity activity) {
+        key(activity, KeyEvent.KEYCODE_BACK);
+        if (!activity.isFinishing()) {
+            fail("Back did not finish " + activity);
+        }
+        CONTROLLERS.remove(activity).pause().stop().destroy();
         idle();
     }
 

@@ -330,6 +330,10 @@ public class ChineseClassicsFragment extends BaseFragment implements View.OnClic
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ChineseClassicsFragment fragment = mFragment.get();
+            // The fragment may be gone or detached before the request finishes
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     fragment.updateView();

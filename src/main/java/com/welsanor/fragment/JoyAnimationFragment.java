@@ -228,6 +228,10 @@ public class JoyAnimationFragment extends BaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             JoyAnimationFragment fragment = mFragment.get();
+            // The fragment may be gone or detached before the request finishes
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     fragment.initData();

@@ -146,6 +146,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The fragment may be detached before the request finishes
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     vipAdapter = new VipDataAdapter(getActivity(), vipLists);

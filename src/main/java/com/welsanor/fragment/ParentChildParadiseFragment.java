@@ -290,6 +290,10 @@ public class ParentChildParadiseFragment extends BaseFragment implements View.On
 		// Runs on the main thread, the only thread here that touches the views.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The fragment may be detached before the request finishes
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -3:
 				showToast(getActivity().getString(R.string.network_anomaly));

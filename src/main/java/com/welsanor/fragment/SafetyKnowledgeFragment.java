@@ -261,6 +261,10 @@ public class SafetyKnowledgeFragment extends BaseFragment implements View.OnClic
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The fragment may be detached before the request finishes
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     character_story.setVisibility(View.GONE);
@@ -325,8 +329,7 @@ public class SafetyKnowledgeFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
-        // If a late case-1 message arrives after this, courseList.size() throws
-        // NullPointerException. The try block catches it.
+        // A late message finds the fragment detached and is dropped.
         if (courseList != null) courseList.clear();
         categoryId = null;
         courseList = null;

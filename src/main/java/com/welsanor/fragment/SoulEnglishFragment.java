@@ -204,6 +204,10 @@ public class SoulEnglishFragment extends BaseFragment implements View.OnClickLis
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The fragment may be detached before the request finishes
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     break;

@@ -263,6 +263,10 @@ public class StoryLodgeFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The fragment may be detached before the request finishes
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -3:
                     //网络异常

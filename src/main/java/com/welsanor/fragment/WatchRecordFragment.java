@@ -123,6 +123,12 @@ public class WatchRecordFragment extends BaseFragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             WatchRecordFragment wrf = mFragment.get();
+            // The fragment may be gone or detached before the request finishes
+            if (wrf == null || wrf.getActivity() == null) {
+                return;
+            }
+            // Any reply ends a page change, failed ones too, so the list takes touches again.
+            wrf.mIsRefreshing = false;
             switch (msg.what) {
                 case 3:
                     wrf.updateView();
