@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -51,6 +52,8 @@ public final class Backend {
     private static HttpServer server;
     /** Paths whose requests wait here until released, then get no reply (see hold). */
     private static final Map<String, CountDownLatch> HELD = new ConcurrentHashMap<>();
+    /** Holds that answer lets through, answered as usual. */
+    private static final Set<CountDownLatch> ANSWERED = ConcurrentHashMap.newKeySet();
 
     private Backend() {
     }
@@ -120,6 +123,15 @@ public final class Backend {
         }
     }
 
+    /** Test-only: lets the requests held on this path through, answered as usual. */
+    public static void answer(String path) {
+        CountDownLatch held = HELD.remove(path.toLowerCase());
+        if (held != null) {
+            ANSWERED.add(held);
+            held.countDown();
+        }
+    }
+
     /** Test-only: the server's data, to change as its editors would (reset restores the seed). */
     public static synchronized JsonObject seed() {
         return seed;
@@ -155,8 +167,10 @@ public final class Backend {
             CountDownLatch held = HELD.get(path.toLowerCase());
             if (held != null) {
                 held.await();
-                ex.close();
-                return;
+                if (!ANSWERED.contains(held)) {
+                    ex.close();
+                    return;
+                }
             }
             if (path.startsWith(UPLOADS)) {
                 byte[] img = placeholder(path);
