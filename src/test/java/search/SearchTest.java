@@ -17,6 +17,7 @@ import com.welsanor.view.gelingtv.R;
 import com.welsanor.view.gelingtv.SearchActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -105,6 +106,42 @@ public class SearchTest {
         hot.getChildAt(0).performClick();
         detail = App.nextStarted();
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void lateRepliesChangeNeitherTheShownRowsNorAClearedBox() {
+        App.backend();
+        SearchActivity s = App.launch(SearchActivity.class, null);
+        press(s, "S");
+        App.waitUntil(() -> results(s).size() > 2);
+        RecyclerView list = s.findViewById(R.id.searchHotRecyclerView);
+
+        // The viewer types Z, backs out of the loading dialog and opens the last shown row just as
+        // the reply for "SZ" (two courses) comes in: the row opens what it shows.
+        key(s, "Z").performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        sleep();
+        String shown = results(s).get(list.getChildCount() - 1);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        assertEquals(shown, App.nextStarted().getStringExtra("title"));
+        App.waitUntil(() -> results(s).equals(Arrays.asList("三字经", "认识数字")));
+
+        // Delete asks again for "S"; the viewer clears the box before that reply comes in.
+        s.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        s.findViewById(R.id.empty).performClick();
+        App.settle();
+        assertTrue(s.findViewById(R.id.search_start_layout).isShown());
+        assertEquals("共搜索到0个结果", count(s));
+    }
+
+    /** Waits without running the screen, so a worker's reply arrives but is not yet handled. */
+    private static void sleep() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

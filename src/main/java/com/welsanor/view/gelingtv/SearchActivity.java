@@ -314,12 +314,14 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
      * Runs on the worker thread and reports through the handler: 1 means results were found, -1
      * means an empty or null list, -2 means the JSON could not be parsed, and -3 means a timeout
      * or any other failure. Any other server code is passed on unchanged with the server's msg.
+     * A 1 or -1 carries the reply's own list and the keyword it was asked for.
      */
     private void getSearch() {
         Message message;
+        String keyword = letter;
         try {
             Map<String, String> map = new TreeMap<>();
-            map.put("keyword", letter);
+            map.put("keyword", keyword);
             map.put("page", "1");
             // Page 1 only, with up to 500 results; no further pages are requested.
             map.put("nums", "500");
@@ -337,16 +339,17 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
             //解析Json
             switch (message.what) {
                 case 200 :
-                    searches.clear();
                     mIsRefreshing = true;
-                    // Search.getSearch may hand back a different list or null, so the field is
-                    // reassigned and checked for null.
-                    searches = Search.getSearch(jsonObject, searches);
-                    if (searches == null) {
+                    // Parsed into a list of its own: the handler puts it into searches, the
+                    // adapter's list, on the main thread.
+                    List<Search> list = Search.getSearch(jsonObject, null);
+                    message.obj = list;
+                    message.getData().putString("keyword", keyword);
+                    if (list == null) {
                         message.what = -1;
                         break;
                     }
-                    if (searches.size() > 0) {
+                    if (list.size() > 0) {
                         message.what = 1;
                     } else {
                         message.what = -1;
@@ -387,7 +390,7 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
                 // front as 5, then 2.
                 for (int i = searches.size() - 1; i >= 0; i--) {
                     search = searches.get(i);
-                    if (search.name != null && letter.equals(ChinaInitial.getPYIndexStr(search.name.substring(0, 1), true))) {
+                    if (search.name != null && search.name.length() > 0 && letter.equals(ChinaInitial.getPYIndexStr(search.name.substring(0, 1), true))) {
                         targetSearchs.add(search);
                         searches.remove(search);
                     }
@@ -800,6 +803,21 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
         @Override
         public void handleMessage(Message msg) {
             SearchActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
+            // A search reply (1 or -1) for text the box no longer holds is dropped, so a late
+            // reply cannot stand for the current text; else its list becomes the results here.
+            if (msg.what == 1 || msg.what == -1) {
+                String keyword = msg.getData().getString("keyword");
+                if (activity.searches == null || keyword.length() == 0 || !keyword.equals(activity.letter)) {
+                    return;
+                }
+                activity.searches.clear();
+                if (msg.obj != null) {
+                    activity.searches.addAll((List<Search>) msg.obj);
+                }
+            }
             switch (msg.what) {
                 case 1 :
                     activity.updateData();
