@@ -131,6 +131,40 @@ public class ModulesTest {
     }
 
     @Test
+    public void specialTagsWaitForALoadAndWorkAgainAfterAFailure() throws IOException {
+        String courses = "/index.php/Api2/Course/getCourse";
+        App.backend();
+        Backend.hold(courses);
+        SpecialClassActivity special = App.launch(SpecialClassActivity.class, new Intent(RuntimeEnvironment.getApplication(), SpecialClassActivity.class).putExtra("moduleId", 3));
+        App.waitUntil(() -> list(special, R.id.left_list).getChildCount() == 3);
+        // 科学实验 pressed while 安全教育's courses still load waits, as during any load. The first
+        // DOWN brings focus onto 安全教育.
+        App.key(special, KeyEvent.KEYCODE_DPAD_DOWN);
+        App.key(special, KeyEvent.KEYCODE_DPAD_DOWN);
+        App.key(special, KeyEvent.KEYCODE_DPAD_CENTER);
+        Backend.answer(courses);
+        App.waitUntil(() -> list(special, R.id.special_class_list).getChildCount() > 0);
+        App.settle();
+        assertEquals(Arrays.asList("交通安全课", "防火安全课", "居家安全课"), App.texts(list(special, R.id.special_class_list)));
+
+        // 科学实验's load fails; 艺术启蒙 still loads.
+        App.key(special, KeyEvent.KEYCODE_DPAD_LEFT);
+        App.key(special, KeyEvent.KEYCODE_DPAD_DOWN);
+        Backend.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        try {
+            App.key(special, KeyEvent.KEYCODE_DPAD_CENTER);
+            App.waitUntil(() -> ShadowToast.showedToast("网络异常"));
+        } finally {
+            App.backend();
+        }
+        App.key(special, KeyEvent.KEYCODE_DPAD_DOWN);
+        App.key(special, KeyEvent.KEYCODE_DPAD_CENTER);
+        App.waitUntil(() -> App.texts(list(special, R.id.special_class_list)).equals(Arrays.asList("儿童简笔画", "音乐欣赏", "手工折纸")));
+    }
+
+    @Test
     public void categoryListPagesAndOpensDetail() {
         App.backend();
         Context app = RuntimeEnvironment.getApplication();

@@ -213,7 +213,8 @@ public class SpecialClassActivity extends BaseActivity implements RecyclerViewTV
             JSONObject object = new JSONObject(response);
             msg.what = object.getInt("code");
             if (msg.what == 200) {
-                courseList = Course.getListCourse(response, courseList, categoryId);
+                // A fresh list: the grid's list changes on the main thread only.
+                courseList = Course.getListCourse(response, null, categoryId);
                 msg.what = 3;
             }
             msg.obj = object.getString("msg");
@@ -279,12 +280,15 @@ public class SpecialClassActivity extends BaseActivity implements RecyclerViewTV
         @Override
         public void OnClick(View view, int position) {
             // Ignores a click on the current tag and any click while a load is in progress;
-            // mIsRefreshing is cleared only by handler messages 3 and -1.
+            // mIsRefreshing is cleared by every handler message, failures included.
             if (categoryList != null && position < categoryList.size() && position != mPosition && !mIsRefreshing) {
                 try {
                     mIsRefreshing = true;
                     mPosition = position;
                     courseList.clear();
+                    if (sGeneralAdapter != null) {
+                        sGeneralAdapter.notifyDataSetChanged();
+                    }
                     progressDialog.showDialog(SpecialClassActivity.this, getString(R.string.loading));
                     // For modules 4 and 5 a tag selects categories shown as the course grid, so
                     // getCategory is used with tagId set; other modules load courses of the
@@ -333,6 +337,8 @@ public class SpecialClassActivity extends BaseActivity implements RecyclerViewTV
                 // thread to choose the request.
                 categoryId = categoryList.get(0).id;
             }
+            // The first tag's load is in progress, so tag clicks wait for it as for any load.
+            mIsRefreshing = true;
             progressDialog.showDialog(SpecialClassActivity.this, getString(R.string.loading));
             new Thread(this).start();
         } catch (IndexOutOfBoundsException e) {
@@ -396,19 +402,9 @@ public class SpecialClassActivity extends BaseActivity implements RecyclerViewTV
                         // 1; LEFT from there jumps to the selected tag instead of leaving the
                         // grid.
                         if (mIndex > -1 && mIndex % 4 == 0) {
-                            View view;
-                            // getChildAt counts attached children, not adapter positions. With
-                            // more than 5 tags and mPosition above 2, the child index is taken as
-                            // one less, e.g. mPosition 4 gives child 3.
-                            if (categoryList.size() > 5) {
-                                if (mPosition > 2) {
-                                    view = leftTagList.getChildAt(mPosition - 1);
-                                } else {
-                                    view = leftTagList.getChildAt(mPosition);
-                                }
-                            } else {
-                                view = leftTagList.getChildAt(mPosition);
-                            }
+                            // The selected tag's row by its adapter position; null while it is
+                            // scrolled out of view.
+                            View view = layoutManager.findViewByPosition(mPosition);
                             if (view != null) {
                                 view.requestFocus();
                             }
@@ -561,7 +557,8 @@ public class SpecialClassActivity extends BaseActivity implements RecyclerViewTV
                 // With a tag the response is read as the course grid (message 3) without a
                 // category filter; without one it is the category list (message 1).
                 if (tagId != null && !"".equals(tagId)) {
-                    courseList = Course.getListCourse(response, courseList, null);
+                    // A fresh list: the grid's list changes on the main thread only.
+                    courseList = Course.getListCourse(response, null, null);
                     msg.what = 3;
                 } else {
                     categoryList = Category.getListCategory(response, categoryList, mPosition);
@@ -620,8 +617,12 @@ public class SpecialClassActivity extends BaseActivity implements RecyclerViewTV
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             SpecialClassActivity activity = mActivity.get();
-            // Every result, including errors, closes the loading dialog first.
+            if (activity == null) {
+                return;
+            }
+            // Every result, including errors, closes the loading dialog and ends the load first.
             activity.progressDialog.destroy();
+            activity.mIsRefreshing = false;
             switch (msg.what) {
                 case -3:
                     activity.showToast(activity.getString(R.string.network_anomaly));
