@@ -67,7 +67,8 @@ public class InfantIntelligenceAdapter extends RecyclerView.Adapter<RecyclerView
         Category vo = categoryList.get(position);
 
         // vo.name must not be null here. The first string resource found in the name picks the
-        // icon, in this order. A name matching none sets no icon in this bind.
+        // icon, in this order. A name matching none shows no icon, whatever the reused holder
+        // showed before.
         if (vo.name.indexOf(mContext.getString(R.string.sinology_classics)) > -1) {
             holder.item_icon.setImageBitmap(PhoneUtils.readBitMap(mContext, R.drawable.guoxue_icon));
         } else if (vo.name.indexOf(mContext.getString(R.string.story_lodge)) > -1) {
@@ -82,6 +83,8 @@ public class InfantIntelligenceAdapter extends RecyclerView.Adapter<RecyclerView
             holder.item_icon.setImageBitmap(PhoneUtils.readBitMap(mContext, R.drawable.welsanor_icon));
         } else if (vo.name.indexOf(mContext.getString(R.string.happy_anime)) > -1) {
             holder.item_icon.setImageBitmap(PhoneUtils.readBitMap(mContext, R.drawable.huanle_icon));
+        } else {
+            holder.item_icon.setImageDrawable(null);
         }
 
         holder.item_name.setText(vo.name);

@@ -153,12 +153,13 @@ public class ClassificationActivity extends BaseActivity implements RecyclerView
                     activity.initRecyclerData();
                     break;
                 case -3:
-                    // A network failure on a later page keeps the courses already loaded and
-                    // redraws them through code 2. The error is shown only when nothing has loaded
-                    // yet.
+                    // A network failure on a later page keeps the courses already loaded, steps
+                    // page back so the next load-more asks for that page again, and redraws them
+                    // through code 2. The error is shown only when nothing has loaded yet.
                     if (activity.courseLists == null || activity.courseLists.size() == 0) {
                         activity.showToast(activity.getString(R.string.network_anomaly));
                     } else {
+                        activity.page--;
                         activity.handler.sendEmptyMessage(2);
                     }
                     break;
