@@ -146,6 +146,9 @@ public class ClassificationActivity extends BaseActivity implements RecyclerView
             ClassificationActivity activity = mActivity.get();
             switch (msg.what) {
                 case 1:
+                    // The worker's page joins courseLists, the adapter's list, here on the main
+                    // thread, just before the adapter hears of it.
+                    activity.courseLists.addAll((List<Course>) msg.obj);
                     activity.updateData();
                     break;
                 case 2:
@@ -205,21 +208,26 @@ public class ClassificationActivity extends BaseActivity implements RecyclerView
             Message msg = handler.obtainMessage();
             JSONObject object = new JSONObject(response);
             msg.what = object.getInt("code");
+            List<Course> more = null;
             if (msg.what == 200) {
                 if (courseLists == null) {
                     courseLists = new ArrayList<>();
                 }
-                courseLists = Course.getListCourse(response, courseLists, categoryId);
+                more = Course.getListCourse(response, null, categoryId);
                 // A null result and an empty list both map to -1 (no data).
-                if (courseLists == null) {
+                if (more == null) {
                     msg.what = -1;
-                } else if (courseLists.size() > 0) {
+                } else if (courseLists.size() + more.size() > 0) {
                     msg.what = 1;
                 } else {
                     msg.what = -1;
                 }
             }
             msg.obj = object.getString("msg");
+            // Code 1 carries the page itself; the handler adds it to courseLists.
+            if (msg.what == 1) {
+                msg.obj = more;
+            }
             handler.sendMessage(msg);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
