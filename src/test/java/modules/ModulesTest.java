@@ -102,10 +102,11 @@ public class ModulesTest {
     }
 
     /**
-     * Scrolls to the 20th course and waits until the screen announces the next five. The worker
-     * fills the list before that, so the count alone does not tell the screen has them.
+     * Waits for the screen's delayed first focus, which would pull the list back if it came
+     * later, then scrolls to the 20th course and waits until the screen announces the next five.
      */
     private static void loadSecondPage(RecyclerView courses) {
+        App.waitUntil(courses::hasFocus);
         boolean[] announced = {false};
         courses.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
