@@ -34,7 +34,7 @@ public class StartApp {
         while ((next = nextWithin(3000)) != null) {
             screen = App.open(next);
         }
-        settle(2000);
+        App.settle(2000);
         System.out.println("Screen: " + screen.getClass().getName());
         System.out.println("Texts: " + App.texts(screen));
         File png = new File("target/start-screen.png");
@@ -53,13 +53,5 @@ public class StartApp {
             Thread.sleep(20);
         }
         return null;
-    }
-
-    private static void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            App.idle();
-            Thread.sleep(20);
-        }
     }
 }

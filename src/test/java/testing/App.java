@@ -119,7 +119,11 @@ public final class App {
 
     /** Idles the main looper for a second, letting late worker replies arrive and run. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 1000;
+        settle(1000);
+    }
+
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             idle();
             try {

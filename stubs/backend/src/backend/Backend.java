@@ -117,17 +117,20 @@ public final class Backend {
     }
 
     public static void release(String path) {
-        CountDownLatch held = HELD.remove(path.toLowerCase());
-        if (held != null) {
-            held.countDown();
-        }
+        end(path, false);
     }
 
     /** Test-only: lets the requests held on this path through, answered as usual. */
     public static void answer(String path) {
+        end(path, true);
+    }
+
+    private static void end(String path, boolean answered) {
         CountDownLatch held = HELD.remove(path.toLowerCase());
         if (held != null) {
-            ANSWERED.add(held);
+            if (answered) {
+                ANSWERED.add(held);
+            }
             held.countDown();
         }
     }
