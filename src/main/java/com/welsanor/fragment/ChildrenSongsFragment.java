@@ -36,7 +36,7 @@ import utils.SendHttpPostUtil;
 public class ChildrenSongsFragment extends BaseFragment implements
 		OnClickListener, Runnable {
 	private static final String ARG_POSITION = "position";
-	private int fragmentNUm;
+	private int fragmentNum;
 	private View view;
 	private RelativeLayout character_story, proverbs, idiom_story,
 			disciple_gauge, family_names;
@@ -76,7 +76,7 @@ public class ChildrenSongsFragment extends BaseFragment implements
 		courseList = new ArrayList<Course>();
 		// Requires arguments set by newInstance. Without them, getArguments() returns null and
 		// this line throws.
-		fragmentNUm = getArguments().getInt(ARG_POSITION);
+		fragmentNum = getArguments().getInt(ARG_POSITION);
 		categoryId = getArguments().getString("id");
 		// Created on the main thread, so handleMessage runs on the UI thread and may touch views.
 		handler = new MyHandler(this);
@@ -150,17 +150,17 @@ public class ChildrenSongsFragment extends BaseFragment implements
 		character_story = (RelativeLayout) view
 				.findViewById(R.id.songs_character_story);
 		// For position 0 this tag is "com.welsanor.fragment.ChildrenSongsFragment0".
-		character_story.setTag(getFragmentName() + fragmentNUm);
+		character_story.setTag(getFragmentName() + fragmentNum);
 		idiom_story_image = (ImageView) view
 				.findViewById(R.id.songs_idiom_story_image);
 		idiom_story_text = (TextView) view
 				.findViewById(R.id.songs_idiom_story_text);
 		idiom_story = (RelativeLayout) view.findViewById(R.id.songs_idiom_story);
-		idiom_story.setTag(getFragmentName() + fragmentNUm);
+		idiom_story.setTag(getFragmentName() + fragmentNum);
 		proverbs_image = (ImageView) view.findViewById(R.id.songs_proverbs_image);
 		proverbs_text = (TextView) view.findViewById(R.id.songs_proverbs_text);
 		proverbs = (RelativeLayout) view.findViewById(R.id.songs_proverbs);
-		proverbs.setTag(getFragmentName() + fragmentNUm);
+		proverbs.setTag(getFragmentName() + fragmentNum);
 		disciple_gauge_image = (ImageView) view
 				.findViewById(R.id.songs_disciple_gauge_image);
 		disciple_gauge_text = (TextView) view

@@ -70,7 +70,7 @@ public class ChineseClassicsFragment extends BaseFragment implements View.OnClic
     private View view;
     private List<Course> courseList;
     private MyHandler handler;
-    private int fragmentNUm;
+    private int fragmentNum;
     private static final String ARG_POSITION = "position";
     private String categoryId;
     InfantIntelligenceActivity infant;
@@ -105,7 +105,7 @@ public class ChineseClassicsFragment extends BaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         courseList = new ArrayList<Course>();
         // getArguments() is only non-null when the fragment came from newInstance.
-        fragmentNUm = getArguments().getInt(ARG_POSITION);
+        fragmentNum = getArguments().getInt(ARG_POSITION);
         categoryId = getArguments().getString("id");
     }
 
@@ -133,15 +133,15 @@ public class ChineseClassicsFragment extends BaseFragment implements View.OnClic
         children_poetry = (RelativeLayout) view.findViewById(R.id.chinese_classics_children_poetry);
         // Tag is class name plus position, e.g. "com.welsanor.fragment.ChineseClassicsFragment0" for
         // position 0. Only the three top-row tiles get it.
-        children_poetry.setTag(getFragmentName() + fragmentNUm);
+        children_poetry.setTag(getFragmentName() + fragmentNum);
         monte_carlo_image = (ImageView) view.findViewById(R.id.chinese_classics_monte_carlo_image);
         monte_carlo_text = (TextView) view.findViewById(R.id.chinese_classics_monte_carlo_text);
         monte_carlo = (RelativeLayout) view.findViewById(R.id.chinese_classics_monte_carlo);
-        monte_carlo.setTag(getFragmentName() + fragmentNUm);
+        monte_carlo.setTag(getFragmentName() + fragmentNum);
         analects_image = (ImageView) view.findViewById(R.id.chinese_classics_analects_image);
         analects_text = (TextView) view.findViewById(R.id.chinese_classics_analects_text);
         analects = (RelativeLayout) view.findViewById(R.id.chinese_classics_analects);
-        analects.setTag(getFragmentName() + fragmentNUm);
+        analects.setTag(getFragmentName() + fragmentNum);
         disciple_gauge_image = (ImageView) view.findViewById(R.id.chinese_classics_disciple_gauge_image);
         disciple_gauge_text = (TextView) view.findViewById(R.id.chinese_classics_disciple_gauge_text);
         disciple_gauge = (RelativeLayout) view.findViewById(R.id.chinese_classics_disciple_gauge);

@@ -44,7 +44,7 @@ public class JoyAnimationFragment extends BaseFragment implements View.OnClickLi
     private RecyclerViewTV mRecyclerView;
     private View view;
     private List<BaseModel> joys;
-    private int fragmentNUm;
+    private int fragmentNum;
     private static final String ARG_POSITION = "position";
     private MyHandler handler;
     private String categoryId;
@@ -78,7 +78,7 @@ public class JoyAnimationFragment extends BaseFragment implements View.OnClickLi
         // Created in onCreate so it exists before onActivityCreated starts the request thread.
         handler = new MyHandler(this);
         categoryId = getArguments().getString("id");
-        fragmentNUm = getArguments().getInt(ARG_POSITION);
+        fragmentNum = getArguments().getInt(ARG_POSITION);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class JoyAnimationFragment extends BaseFragment implements View.OnClickLi
         // A new adapter is bound on each successful load. The tag passed in is e.g.
         // "JoyAnimationFragment1" for position 1.
         JoyAnimationAdapter anmiAdapter = new JoyAnimationAdapter(
-                getActivity(), joys, "JoyAnimationFragment" + fragmentNUm);
+                getActivity(), joys, "JoyAnimationFragment" + fragmentNum);
         GeneralAdapter sGeneralAdapter = new GeneralAdapter(anmiAdapter);
         mRecyclerView.setAdapter(sGeneralAdapter);
     }

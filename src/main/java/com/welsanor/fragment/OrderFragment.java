@@ -52,7 +52,7 @@ import utils.SpaceItemDecoration;
 public class OrderFragment extends BaseFragment implements View.OnClickListener, Runnable {
     private static final String ARG_POSITION = "position";
 
-    private int fragmentNUm;
+    private int fragmentNum;
     private ProgressDialog progressDialog = new ProgressDialog();
     private View view;
     private List<VipOrder> vipLists;
@@ -91,7 +91,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentNUm = getArguments().getInt(ARG_POSITION);
+        fragmentNum = getArguments().getInt(ARG_POSITION);
         vipLists = new ArrayList<>();
 
     }

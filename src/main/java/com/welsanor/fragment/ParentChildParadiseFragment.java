@@ -38,7 +38,7 @@ import utils.SendHttpPostUtil;
  */
 public class ParentChildParadiseFragment extends BaseFragment implements View.OnClickListener,Runnable {
 	private static final String ARG_POSITION = "position";
-	public int fragmentNUm;
+	public int fragmentNum;
 	private ImageView character_story_image;
 	private RelativeLayout character_story;
 	private ImageView idiom_story_image;
@@ -68,7 +68,7 @@ public class ParentChildParadiseFragment extends BaseFragment implements View.On
 	private Bitmap bitmap6;
 	private Bitmap bitmap7;
 	/**
-	 * The position becomes fragmentNUm and the id becomes categoryId, both read back in onCreate.
+	 * The position becomes fragmentNum and the id becomes categoryId, both read back in onCreate.
 	 */
 	public static ParentChildParadiseFragment newInstance(Context conext,int position,String id) {
 		ParentChildParadiseFragment f = new ParentChildParadiseFragment();
@@ -90,7 +90,7 @@ public class ParentChildParadiseFragment extends BaseFragment implements View.On
 		courseList = new ArrayList<>();
 		// Requires arguments set by newInstance; without them getArguments() returns null and this
 		// throws.
-		fragmentNUm = getArguments().getInt(ARG_POSITION);
+		fragmentNum = getArguments().getInt(ARG_POSITION);
 		categoryId =	getArguments().getString("id");
 	
 	}
@@ -111,13 +111,13 @@ public class ParentChildParadiseFragment extends BaseFragment implements View.On
 		character_story = (RelativeLayout) view.findViewById(R.id.character_story);
 		// The tag is the class name plus the position. Position 0 gives
 		// "com.welsanor.fragment.ParentChildParadiseFragment0".
-		character_story.setTag(getFragmentName()+fragmentNUm);
+		character_story.setTag(getFragmentName()+fragmentNum);
 		idiom_story_image = (ImageView) view.findViewById(R.id.idiom_story_image);
 		idiom_story = (RelativeLayout) view.findViewById(R.id.idiom_story);
-		idiom_story.setTag(getFragmentName()+fragmentNUm);
+		idiom_story.setTag(getFragmentName()+fragmentNum);
 		proverbs_image = (ImageView) view.findViewById(R.id.proverbs_image);
 		proverbs = (RelativeLayout) view.findViewById(R.id.proverbs);
-		proverbs.setTag(getFragmentName()+fragmentNUm);
+		proverbs.setTag(getFragmentName()+fragmentNum);
 		disciple_gauge_image = (ImageView) view.findViewById(R.id.disciple_gauge_image);
 		disciple_gauge = (RelativeLayout) view.findViewById(R.id.disciple_gauge);
 		children_pinyin_text = (TextView) view.findViewById(R.id.children_pinyin_text);

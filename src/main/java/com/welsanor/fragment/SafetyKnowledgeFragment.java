@@ -39,7 +39,7 @@ public class SafetyKnowledgeFragment extends BaseFragment implements View.OnClic
 
     private View view;
     private static final String ARG_POSITION = "position";
-    private int fragmentNUm;
+    private int fragmentNum;
     private RelativeLayout family_names, proverbs, disciple_gauge, idiom_story, character_story;
     private ImageView family_names_image, proverbs_image, disciple_gauge_image, idiom_story_image,
             character_story_image;
@@ -82,7 +82,7 @@ public class SafetyKnowledgeFragment extends BaseFragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         courseList = new ArrayList<Course>();
-        fragmentNUm = getArguments().getInt(ARG_POSITION);
+        fragmentNum = getArguments().getInt(ARG_POSITION);
         categoryId = getArguments().getString("id");
     }
 
@@ -102,17 +102,17 @@ public class SafetyKnowledgeFragment extends BaseFragment implements View.OnClic
         character_story = (RelativeLayout) view.findViewById(R.id.safety_character_story);
         // Tag is the fully qualified class name plus the position, e.g.
         // "com.welsanor.fragment.SafetyKnowledgeFragment2" for position 2.
-        character_story.setTag(getFragmentName() + fragmentNUm);
+        character_story.setTag(getFragmentName() + fragmentNum);
 
         idiom_story_image = (ImageView) view.findViewById(R.id.safety_idiom_story_image);
         idiom_story_text = (TextView) view.findViewById(R.id.safety_idiom_story_text);
         idiom_story = (RelativeLayout) view.findViewById(R.id.safety_idiom_story);
-        idiom_story.setTag(getFragmentName() + fragmentNUm);
+        idiom_story.setTag(getFragmentName() + fragmentNum);
 
         proverbs_image = (ImageView) view.findViewById(R.id.safety_proverbs_image);
         proverbs_text = (TextView) view.findViewById(R.id.safety_proverbs_text);
         proverbs = (RelativeLayout) view.findViewById(R.id.safety_proverbs);
-        proverbs.setTag(getFragmentName() + fragmentNUm);
+        proverbs.setTag(getFragmentName() + fragmentNum);
 
         disciple_gauge_image = (ImageView) view.findViewById(R.id.safety_disciple_gauge_image);
         disciple_gauge_text = (TextView) view.findViewById(R.id.safety_disciple_gauge_text);

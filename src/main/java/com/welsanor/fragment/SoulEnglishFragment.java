@@ -40,7 +40,7 @@ public class SoulEnglishFragment extends BaseFragment implements View.OnClickLis
 
     private View view;
     private static final String ARG_POSITION = "position";
-    private int fragmentNUm;
+    private int fragmentNum;
 
     private List<BaseModel> joys;
     /**
@@ -85,7 +85,7 @@ public class SoulEnglishFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         joys = new ArrayList<BaseModel>();
         categoryId = getArguments().getString("id");
-        fragmentNUm = getArguments().getInt(ARG_POSITION);
+        fragmentNum = getArguments().getInt(ARG_POSITION);
 
     }
 
@@ -225,7 +225,7 @@ public class SoulEnglishFragment extends BaseFragment implements View.OnClickLis
                     setListener();
                     // The tag prefix is the short literal, not getFragmentName(). For position 3
                     // it is "SoulEnglishFragment3".
-                    soulEnglishAdapter = new SoulEnglishAdapter(getActivity(), joys, "SoulEnglishFragment" + fragmentNUm);
+                    soulEnglishAdapter = new SoulEnglishAdapter(getActivity(), joys, "SoulEnglishFragment" + fragmentNum);
                     sGeneralAdapter = new GeneralAdapter(soulEnglishAdapter);
                     mRecyclerView.setAdapter(sGeneralAdapter);
                     break;

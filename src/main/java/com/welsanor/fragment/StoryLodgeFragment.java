@@ -34,7 +34,7 @@ import utils.SendHttpPostUtil;
 public class StoryLodgeFragment extends BaseFragment implements View.OnClickListener,Runnable{
     private static final String ARG_POSITION = "position";
     private View view;
-    private int fragmentNUm;
+    private int fragmentNum;
     private ImageView children_poetry_image, monte_carlo_image, analects_image,
             disciple_gauge_image, family_names_image, character_classic_image,
             thousand_character_image;
@@ -73,7 +73,7 @@ public class StoryLodgeFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         courseList = new ArrayList<>();
-        fragmentNUm = getArguments().getInt(ARG_POSITION);
+        fragmentNum = getArguments().getInt(ARG_POSITION);
         categoryId = getArguments().getString("id");
     }
 
@@ -90,15 +90,15 @@ public class StoryLodgeFragment extends BaseFragment implements View.OnClickList
         children_poetry_image = (ImageView) view.findViewById(R.id.story_children_poetry_image);
         children_poetry_text = (TextView) view.findViewById(R.id.story_children_poetry_text);
         children_poetry = (RelativeLayout) view.findViewById(R.id.story_children_poetry);
-        children_poetry.setTag(getFragmentName() + fragmentNUm);
+        children_poetry.setTag(getFragmentName() + fragmentNum);
         monte_carlo_image = (ImageView) view.findViewById(R.id.story_monte_carlo_image);
         monte_carlo_text = (TextView) view.findViewById(R.id.story_monte_carlo_text);
         monte_carlo = (RelativeLayout) view.findViewById(R.id.story_monte_carlo);
-        monte_carlo.setTag(getFragmentName() + fragmentNUm);
+        monte_carlo.setTag(getFragmentName() + fragmentNum);
         analects_image = (ImageView) view.findViewById(R.id.story_analects_image);
         analects_text = (TextView) view.findViewById(R.id.story_analects_text);
         analects = (RelativeLayout) view.findViewById(R.id.story_analects);
-        analects.setTag(getFragmentName() + fragmentNUm);
+        analects.setTag(getFragmentName() + fragmentNum);
         disciple_gauge_image = (ImageView) view.findViewById(R.id.story_disciple_gauge_image);
         disciple_gauge_text = (TextView) view.findViewById(R.id.story_disciple_gauge_text);
         disciple_gauge = (RelativeLayout) view.findViewById(R.id.story_disciple_gauge);
