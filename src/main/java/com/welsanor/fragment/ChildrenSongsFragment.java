@@ -313,35 +313,35 @@ public class ChildrenSongsFragment extends BaseFragment implements
 			// Courses are matched by a name fragment. A later course whose name matches the same
 			// fragment overwrites the earlier one's text and id.
 			for (int i = 0; i < courseList.size(); i++) {
-				Course vipList = courseList.get(i);
-				if (vipList != null) {
-					if (vipList.name.contains("动物儿歌")) {
+				Course course = courseList.get(i);
+				if (course != null) {
+					if (course.name.contains("动物儿歌")) {
 						character_story_image.setImageBitmap(PhoneUtils
 								.readBitMap(getActivity(),
 										R.drawable.dongwuerge_ico));
 						character_story_text.setText("动物儿歌");
-						character_story_text.setTag(vipList.id);
-					} else if (vipList.name.contains("英文儿歌")) {
+						character_story_text.setTag(course.id);
+					} else if (course.name.contains("英文儿歌")) {
 						disciple_gauge_image.setImageBitmap(PhoneUtils
 								.readBitMap(getActivity(),
 										R.drawable.yingwenerge_ico));
 						disciple_gauge_text.setText("英文儿歌");
-						disciple_gauge_text.setTag(vipList.id);
-					} else if (vipList.name.contains("植物儿歌")) {
+						disciple_gauge_text.setTag(course.id);
+					} else if (course.name.contains("植物儿歌")) {
 						idiom_story_image.setImageBitmap(PhoneUtils.readBitMap(
 								getActivity(), R.drawable.zhiwuerge_ico));
 						idiom_story_text.setText("植物儿歌");
-						idiom_story_text.setTag(vipList.id);
-					} else if (vipList.name.contains("自然儿歌")) {
+						idiom_story_text.setTag(course.id);
+					} else if (course.name.contains("自然儿歌")) {
 						proverbs_image.setImageBitmap(PhoneUtils.readBitMap(
 								getActivity(), R.drawable.ziranerge_ico));
 						proverbs_text.setText("自然儿歌");
-						proverbs_text.setTag(vipList.id);
-					} else if (vipList.name.contains("生活儿歌")) {
+						proverbs_text.setTag(course.id);
+					} else if (course.name.contains("生活儿歌")) {
 						family_names_image.setImageBitmap(PhoneUtils.readBitMap(
 								getActivity(), R.drawable.shenghuoerge_ico));
 						family_names_text.setText("生活儿歌");
-						family_names_text.setTag(vipList.id);
+						family_names_text.setTag(course.id);
 					}
 				}
 			}

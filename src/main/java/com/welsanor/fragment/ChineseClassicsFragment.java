@@ -371,35 +371,35 @@ public class ChineseClassicsFragment extends BaseFragment implements View.OnClic
     private void updateView() {
         try {
             for (int i = 0; i < courseList.size(); i++) {
-                Course vipList = courseList.get(i);
-                if (vipList.name.contains("儿童唐诗")) {
+                Course course = courseList.get(i);
+                if (course.name.contains("儿童唐诗")) {
                     children_poetry_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.ertongtangshi));
                     children_poetry_text.setText("儿童唐诗");
-                    children_poetry_text.setTag(vipList.id);
-                } else if (vipList.name.contains("增广贤文")) {
+                    children_poetry_text.setTag(course.id);
+                } else if (course.name.contains("增广贤文")) {
                     monte_carlo_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.zengguangxianwem));
                     monte_carlo_text.setText("增广贤文");
-                    monte_carlo_text.setTag(vipList.id);
-                } else if (vipList.name.contains("论语")) {
+                    monte_carlo_text.setTag(course.id);
+                } else if (course.name.contains("论语")) {
                     analects_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.lunyu));
                     analects_text.setText("论语");
-                    analects_text.setTag(vipList.id);
-                } else if (vipList.name.contains("弟子规")) {
+                    analects_text.setTag(course.id);
+                } else if (course.name.contains("弟子规")) {
                     disciple_gauge_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.dizigui));
                     disciple_gauge_text.setText("弟子规");
-                    disciple_gauge_text.setTag(vipList.id);
-                } else if (vipList.name.contains("百家姓")) {
+                    disciple_gauge_text.setTag(course.id);
+                } else if (course.name.contains("百家姓")) {
                     family_names_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.baijiaxing));
                     family_names_text.setText("百家姓");
-                    family_names_text.setTag(vipList.id);
-                } else if (vipList.name.contains("三字经")) {
+                    family_names_text.setTag(course.id);
+                } else if (course.name.contains("三字经")) {
                     character_classic_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.sanzijing));
                     character_classic_text.setText("三字经");
-                    character_classic_text.setTag(vipList.id);
-                } else if (vipList.name.contains("千字文")) {
+                    character_classic_text.setTag(course.id);
+                } else if (course.name.contains("千字文")) {
                     thousand_character_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.qianwenzi));
                     thousand_character_text.setText("千字文");
-                    thousand_character_text.setTag(vipList.id);
+                    thousand_character_text.setTag(course.id);
                 }
             }
         } catch (Exception e) {

@@ -288,31 +288,31 @@ public class SafetyKnowledgeFragment extends BaseFragment implements View.OnClic
                         // later course with the same keyword overwrites the earlier one's text and
                         // id. Tiles that nothing matches keep their layout content and a null tag.
                         for (int i = 0; i < courseList.size(); i++) {
-                            Course vipList = courseList.get(i);
-                            if (vipList.name.indexOf("平安出行") > -1) {
+                            Course course = courseList.get(i);
+                            if (course.name.indexOf("平安出行") > -1) {
                                 character_story_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.pinganchuxing_ico));
                                 character_story_text.setText("平安出行");
-                                character_story_text.setTag(vipList.id);
+                                character_story_text.setTag(course.id);
 
-                            } else if (vipList.name.indexOf("校园安全") > -1) {
+                            } else if (course.name.indexOf("校园安全") > -1) {
                                 disciple_gauge_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.xiaoyuananquan_ico));
                                 disciple_gauge_text.setText("校园安全");
-                                disciple_gauge_text.setTag(vipList.id);
+                                disciple_gauge_text.setTag(course.id);
 
-                            } else if (vipList.name.indexOf("卫生健康") > -1) {
+                            } else if (course.name.indexOf("卫生健康") > -1) {
                                 idiom_story_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.weishengyujiankang_ico));
                                 idiom_story_text.setText("卫生健康");
-                                idiom_story_text.setTag(vipList.id);
+                                idiom_story_text.setTag(course.id);
 
-                            } else if (vipList.name.indexOf("预防溺水") > -1) {
+                            } else if (course.name.indexOf("预防溺水") > -1) {
                                 proverbs_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.yufangnishui_ico));
                                 proverbs_text.setText("预防溺水");
-                                proverbs_text.setTag(vipList.id);
+                                proverbs_text.setTag(course.id);
 
-                            } else if (vipList.name.indexOf("逃离火灾") > -1) {
+                            } else if (course.name.indexOf("逃离火灾") > -1) {
                                 family_names_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.yuanlihuozai_ico));
                                 family_names_text.setText("逃离火灾");
-                                family_names_text.setTag(vipList.id);
+                                family_names_text.setTag(course.id);
 
                             }
                         }

@@ -300,35 +300,35 @@ public class StoryLodgeFragment extends BaseFragment implements View.OnClickList
 
         try {
             for (int i = 0; i < courseList.size(); i++) {
-                Course vipList = courseList.get(i);
-                if (vipList.name.contains("人物故事")) {
+                Course course = courseList.get(i);
+                if (course.name.contains("人物故事")) {
                     children_poetry_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.renwugushi_ico));
                     children_poetry_text.setText("人物故事");
-                    children_poetry_text.setTag(vipList.id);
-                } else if (vipList.name.contains("成语故事")) {
+                    children_poetry_text.setTag(course.id);
+                } else if (course.name.contains("成语故事")) {
                     monte_carlo_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.chengyugushi_ico));
                     monte_carlo_text.setText("成语故事");
-                    monte_carlo_text.setTag(vipList.id);
-                } else if (vipList.name.contains("谚语故事")) {
+                    monte_carlo_text.setTag(course.id);
+                } else if (course.name.contains("谚语故事")) {
                     analects_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.yanyugushi_ico));
                     analects_text.setText("谚语故事");
-                    analects_text.setTag(vipList.id);
-                } else if (vipList.name.contains("笑话故事")) {
+                    analects_text.setTag(course.id);
+                } else if (course.name.contains("笑话故事")) {
                     disciple_gauge_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.xiaohuagushi_ico));
                     disciple_gauge_text.setText("笑话故事");
-                    disciple_gauge_text.setTag(vipList.id);
-                } else if (vipList.name.contains("童话故事")) {
+                    disciple_gauge_text.setTag(course.id);
+                } else if (course.name.contains("童话故事")) {
                     family_names_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.tonghuagushi_ico));
                     family_names_text.setText("童话故事");
-                    family_names_text.setTag(vipList.id);
-                } else if (vipList.name.contains("伊索寓言")) {
+                    family_names_text.setTag(course.id);
+                } else if (course.name.contains("伊索寓言")) {
                     character_classic_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.yisuoyuyan_ico));
                     character_classic_text.setText("伊索寓言");
-                    character_classic_text.setTag(vipList.id);
-                } else if (vipList.name.contains("一千零一夜")) {
+                    character_classic_text.setTag(course.id);
+                } else if (course.name.contains("一千零一夜")) {
                     thousand_character_image.setImageBitmap(PhoneUtils.readBitMap(getActivity(), R.drawable.yiqianlingyiye_ico));
                     thousand_character_text.setText("一千零一夜");
-                    thousand_character_text.setTag(vipList.id);
+                    thousand_character_text.setTag(course.id);
                 }
             }
         } catch (Exception e) {
