@@ -280,8 +280,8 @@ public class WatchRecordFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void OnClick(View v, int section, int position) {
             if (videos != null && videos.size() > section) {
-                Video tagInfo = videos.get(position);
-                PlayableObject playableObject = new PlayableObject(tagInfo.id, tagInfo.name, tagInfo.fileurl, true, false, true);
+                Video video = videos.get(position);
+                PlayableObject playableObject = new PlayableObject(video.id, video.name, video.fileurl, true, false, true);
                 Intent intent = new Intent(getActivity(), IJKPlayerActivity.class);
                 intent.putExtra("EXTRA_PLAY_OBJECT", playableObject);
                 intent.putExtra("EXTRA_SCREEN_MODE", 2);
