@@ -36,8 +36,7 @@ public class CourseCollectionAdapter extends OpenPresenter {
     @Override
     public OpenPresenter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.course_collection_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class CourseDetailAdapter extends OpenPresenter {
     @Override
     public OpenPresenter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.course_detail_item, parent, false);
-        CourseDetailAdapter.ViewHolder viewHolder = new CourseDetailAdapter.ViewHolder(view);
-        return viewHolder;
+        return new CourseDetailAdapter.ViewHolder(view);
 
     }
 

@@ -1,11 +1,9 @@
 package adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +37,7 @@ public class LeftTagAdapter extends OpenPresenter {
         this.inflater = LayoutInflater.from(context);
 
         // Decoded once. The same drawable is shared by every highlighted tag.
-        Bitmap mKeyWordBackground = BitmapFactory.decodeResource(context.getResources(), R.drawable.left_bnt);
-        background = new BitmapDrawable(mKeyWordBackground);
+        background = new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), R.drawable.left_bnt));
     }
 
     @Override
@@ -63,8 +60,7 @@ public class LeftTagAdapter extends OpenPresenter {
                     if(mTextView != null) {
                         // Resource 0 removes the background.
                         mTextView.setBackgroundResource(0);
-                        TextPaint paint = mTextView.getPaint();
-                        paint.setFakeBoldText(false);
+                        mTextView.getPaint().setFakeBoldText(false);
                     }
                     // Recorded before the listener runs, so a listener sees the new highlight
                     // already applied.

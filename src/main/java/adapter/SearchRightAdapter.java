@@ -37,8 +37,7 @@ public class SearchRightAdapter extends RecyclerView.Adapter<SearchRightAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.search_right_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -46,9 +45,7 @@ public class SearchRightAdapter extends RecyclerView.Adapter<SearchRightAdapter.
         Search vo = searches.get(position);
 
         // The shown title is vo.name passed through MyUtils.replaceStr, not the raw name.
-        String mTitle = MyUtils.replaceStr(vo.name);
-
-        holder.course_name.setText(mTitle);
+        holder.course_name.setText(MyUtils.replaceStr(vo.name));
         // The tag is the position, boxed as an Integer.
         holder.item_layout.setTag(position);
 

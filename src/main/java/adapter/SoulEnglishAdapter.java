@@ -41,10 +41,7 @@ public class SoulEnglishAdapter extends OpenPresenter {
     @Override
     public OpenPresenter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.soul_english_item, parent, false);
-        SoulEnglishAdapter.ViewHolder holder = new SoulEnglishAdapter.ViewHolder(view);
-
-
-        return holder;
+        return new SoulEnglishAdapter.ViewHolder(view);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class CrashApplication extends Application {
     public void onCreate() {
         super.onCreate();
         SharedPreferencesMgr.init(this, "com_ge_ling_tv");
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext());
+        CrashHandler.getInstance().init(getApplicationContext());
         EntityManager.init(this);
         initOkHttpUtils();
         initXiaoMi();
