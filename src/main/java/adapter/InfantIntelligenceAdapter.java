@@ -144,7 +144,7 @@ public class InfantIntelligenceAdapter extends RecyclerView.Adapter<RecyclerView
             super(itemView);
             item_name = (TextView) itemView.findViewById(R.id.item_name);
             item_icon = (ImageView) itemView.findViewById(R.id.item_icon);
-            selectedView = (View) itemView.findViewById(R.id.view);
+            selectedView = itemView.findViewById(R.id.view);
             item_layout = (RelativeLayout) itemView.findViewById(R.id.item_children_layout);
         }
     }
