@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -54,7 +55,7 @@ public class UserPagerAdapter extends FragmentPagerAdapter {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             TextView about = new TextView(inflater.getContext());
             about.setText(R.string.about_text);
-            about.setTextColor(0xFFFFFFFF);
+            about.setTextColor(Color.WHITE);
             about.setTextSize(22);
             about.setPadding(60, 60, 60, 60);
             return about;
