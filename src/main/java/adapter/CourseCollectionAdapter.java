@@ -44,20 +44,20 @@ public class CourseCollectionAdapter extends OpenPresenter {
         // Holders of any other type are left untouched.
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            Course pre = courses.get(position);
+            Course course = courses.get(position);
 
             // The view returned by updateImage is stored back into the holder, replacing the
             // reference found in the constructor.
-            viewHolder.item_icon = PicassoUtils.updateImage(mContext, pre.icon, viewHolder.item_icon, 0, 105, R.drawable.loading2);
+            viewHolder.item_icon = PicassoUtils.updateImage(mContext, course.icon, viewHolder.item_icon, 0, 105, R.drawable.loading2);
 
             // Show only the part of the name after the full-width colon
-            if (pre.name != null) {
+            if (course.name != null) {
                 // Example: "AB：CD" shows "CD". A name ending in the colon shows an empty title.
-                int index = pre.name.indexOf("：");
+                int index = course.name.indexOf("：");
                 if (index != -1) {
-                    viewHolder.item_title.setText(pre.name.substring(index + 1, pre.name.length()));
+                    viewHolder.item_title.setText(course.name.substring(index + 1, course.name.length()));
                 } else {
-                    viewHolder.item_title.setText(pre.name);
+                    viewHolder.item_title.setText(course.name);
                 }
             }
 
