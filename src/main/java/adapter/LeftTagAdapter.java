@@ -29,7 +29,7 @@ public class LeftTagAdapter extends OpenPresenter {
     /**
      * The title last clicked, shared across all rows, so the next click can clear its highlight.
      */
-    private TextView mTextView;
+    private TextView highlightedTitle;
     private Drawable background;
 
     public LeftTagAdapter(Context context,List<Category> categoryList) {
@@ -57,16 +57,16 @@ public class LeftTagAdapter extends OpenPresenter {
                 @Override
                 public void onClick(View v) {
                     // Clear the highlight of the previously chosen tag
-                    if(mTextView != null) {
+                    if(highlightedTitle != null) {
                         // Resource 0 removes the background.
-                        mTextView.setBackgroundResource(0);
-                        mTextView.getPaint().setFakeBoldText(false);
+                        highlightedTitle.setBackgroundResource(0);
+                        highlightedTitle.getPaint().setFakeBoldText(false);
                     }
                     // Recorded before the listener runs, so a listener sees the new highlight
                     // already applied.
-                    mTextView = holder.item_name;
-                    mTextView.getPaint().setFakeBoldText(true);
-                    mTextView.setBackgroundDrawable(background);
+                    highlightedTitle = holder.item_name;
+                    highlightedTitle.getPaint().setFakeBoldText(true);
+                    highlightedTitle.setBackgroundDrawable(background);
                     if (listener != null)
                         listener.OnClick(v,position);
                 }
@@ -75,7 +75,7 @@ public class LeftTagAdapter extends OpenPresenter {
             // Rows marked selected get the background and request focus. Other rows clear the
             // background, since holders are reused.
             if (vo.selected) {
-                mTextView = holder.item_name;
+                highlightedTitle = holder.item_name;
                 holder.item_name.setBackgroundDrawable(background);
                 holder.item_layout.requestFocus();
             } else {
