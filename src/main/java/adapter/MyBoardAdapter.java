@@ -24,8 +24,8 @@ public class MyBoardAdapter extends RecyclerView.Adapter<MyBoardAdapter.ViewHold
     private LayoutInflater inflater;
     private Activity mContext;
 
-    public MyBoardAdapter(Activity cContext, String[] myBoards) {
-        this.mContext = cContext;
+    public MyBoardAdapter(Activity context, String[] myBoards) {
+        this.mContext = context;
         this.myBoards = myBoards;
         this.inflater = LayoutInflater.from(mContext);
     }

@@ -28,8 +28,8 @@ public class SearchRightAdapter extends RecyclerView.Adapter<SearchRightAdapter.
     private LayoutInflater inflater;
     Activity mContext;
 
-    public SearchRightAdapter(Activity cContext,List<Search> searches) {
-        this.mContext = cContext;
+    public SearchRightAdapter(Activity context,List<Search> searches) {
+        this.mContext = context;
         this.searches = searches;
         this.inflater = LayoutInflater.from(mContext);
     }
