@@ -24,14 +24,14 @@ import utils.PicassoUtils;
 public class SpecialClassAdapter extends OpenPresenter {
 
     Context mContext;
-    private List<Course> vipLists;
+    private List<Course> courses;
     private LayoutInflater inflater;
     private boolean isShow = false;
     int moduleId;
 
-    public SpecialClassAdapter(Context activity, List<Course> vipLists, int moduleId) {
+    public SpecialClassAdapter(Context activity, List<Course> courses, int moduleId) {
         this.mContext = activity;
-        this.vipLists = vipLists;
+        this.courses = courses;
         this.moduleId = moduleId;
         this.inflater = LayoutInflater.from(mContext);
     }
@@ -52,9 +52,9 @@ public class SpecialClassAdapter extends OpenPresenter {
     }
 
     @Override
-    public void onBindViewHolder(OpenPresenter.ViewHolder _holder, int position) {
-        ViewHolder holder = (ViewHolder) _holder;
-        Course course = vipLists.get(position);
+    public void onBindViewHolder(OpenPresenter.ViewHolder baseHolder, int position) {
+        ViewHolder holder = (ViewHolder) baseHolder;
+        Course course = courses.get(position);
 
         if (isShow) {
             if( course.name.length() != -1){
@@ -84,7 +84,7 @@ public class SpecialClassAdapter extends OpenPresenter {
 
     @Override
     public int getItemCount() {
-        return vipLists == null ? 0 : vipLists.size();
+        return courses == null ? 0 : courses.size();
     }
 
 
