@@ -38,7 +38,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
 
         // Fragments exist before the pager asks for them, so getItem is a plain lookup.
         // categoryList must be non-null here.
-        getFragments();
+        buildFragments();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
      * Parallel to categoryList. It is rebuilt only in the constructor and setList.
      */
     public List<BaseFragment> fragments = new ArrayList<BaseFragment>();
-    private void getFragments() {
+    private void buildFragments() {
         BaseFragment fragment;
         for (int i = 0; i < categoryList.size();i++) {
             Category category = categoryList.get(i);
@@ -125,7 +125,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
 
         this.categoryList = categoryList;
         // Rebuilt before notifying, so getItem never reads a stale or empty list.
-        getFragments();
+        buildFragments();
         notifyDataSetChanged();
     }
 }
