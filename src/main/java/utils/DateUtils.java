@@ -10,7 +10,7 @@ import model.VipList;
  */
 public class DateUtils {
 
-    public static String StringData() {
+    public static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 

@@ -58,7 +58,7 @@ public class PaymentTest {
     @Test
     public void summaryOrderAndUnpaidAnswer() {
         PaymentMethodActivity pay = open();
-        String today = DateUtils.StringData();
+        String today = DateUtils.today();
         List<String> texts = App.texts(pay);
         assertTrue(texts.contains("价格：288.00 "));
         assertTrue(texts.contains("下单时间：" + today));

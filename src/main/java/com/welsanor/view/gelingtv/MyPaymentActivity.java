@@ -69,10 +69,10 @@ public class MyPaymentActivity extends BaseActivity{
         orderTime.setText(builder);
         price_hint.setText(orderTime.getText().toString());
         price_hint.setText(builder);
-        startTime.setText(getString(R.string.create_order_time)+getString(R.string.colon)+ DateUtils.StringData());
+        startTime.setText(getString(R.string.create_order_time)+getString(R.string.colon)+ DateUtils.today());
          builder = new SpannableStringBuilder(startTime.getText().toString());
         startTime.setText(builder);
-        endTime.setText(getString(R.string.order_end_time)+getString(R.string.colon)+ DateUtils.getTime(DateUtils.StringData(),0,numMonth));
+        endTime.setText(getString(R.string.order_end_time)+getString(R.string.colon)+ DateUtils.getTime(DateUtils.today(),0,numMonth));
          builder = new SpannableStringBuilder(endTime.getText().toString());
         endTime.setText(builder);
     }

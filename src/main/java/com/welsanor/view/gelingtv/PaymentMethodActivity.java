@@ -101,11 +101,11 @@ public class PaymentMethodActivity extends BaseActivity {
         SpannableStringBuilder orderTimeSsb = new SpannableStringBuilder(orderTime.getText().toString());
         orderTimeSsb.setSpan(foregroundColorSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         orderTime.setText(orderTimeSsb);
-        startTime.setText(getString(R.string.create_order_time) + getString(R.string.colon) + DateUtils.StringData());
+        startTime.setText(getString(R.string.create_order_time) + getString(R.string.colon) + DateUtils.today());
         SpannableStringBuilder startTimeSsb = new SpannableStringBuilder(startTime.getText().toString());
         startTimeSsb.setSpan(foregroundColorSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         startTime.setText(startTimeSsb);
-        endTime.setText(getString(R.string.order_end_time) + getString(R.string.colon) + DateUtils.getTime(DateUtils.StringData(), 0, numMonth));
+        endTime.setText(getString(R.string.order_end_time) + getString(R.string.colon) + DateUtils.getTime(DateUtils.today(), 0, numMonth));
         SpannableStringBuilder endTimeSsb = new SpannableStringBuilder(endTime.getText().toString());
         endTimeSsb.setSpan(foregroundColorSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         endTime.setText(endTimeSsb);
