@@ -345,7 +345,7 @@ public class CourseLookActivity extends BaseActivity implements Runnable{
      */
     private void updateDataPage() {
         if (videoList != null && videoList.size() > 0) {
-            count = videoList.get(0).lists;
+            count = videoList.get(0).count;
             if (count % 10 != 0) {
                 count = count / 10 + 1;
             } else {

@@ -24,7 +24,7 @@ public class Video implements Serializable {
     public int is_free;
     public int is_pay;
     /** The reply's total item count ("count"), copied into every item. */
-    public int lists;
+    public int count;
 
     /** As the three-argument form; a reply that does not parse leaves the list as it was. */
     public static List<Video> getListCourse(String json, List<Video> list) {
@@ -56,7 +56,7 @@ public class Video implements Serializable {
             video.fileurl2000 = item.optString("fileurl2000", video.fileurl);
             video.is_free = item.optInt("is_free");
             video.is_pay = item.optInt("is_pay");
-            video.lists = object.optInt("count", array.length());
+            video.count = object.optInt("count", array.length());
             parsed.add(video);
         }
         if (list == null) {
