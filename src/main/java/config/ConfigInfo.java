@@ -9,7 +9,7 @@ public class ConfigInfo {
     /** Page size of the category and course lists. */
     public static final int NUM = 20;
     /** Page size of the episode list and the watch history. */
-    public static final int NUM1 = 10;
+    public static final int VIDEO_PAGE_SIZE = 10;
 
     /** Search keyboard keys, six per row. */
     public static final String[] character = {

@@ -195,7 +195,7 @@ public class WatchRecordFragment extends BaseFragment implements View.OnClickLis
             Map<String, String> map = new TreeMap<>();
             map.put("uid", "" + Helper.getUserId());
             map.put("page", "" + watchPage);
-            map.put("nums", "" + ConfigInfo.NUM1);
+            map.put("nums", "" + ConfigInfo.VIDEO_PAGE_SIZE);
             String response = SendHttpPostUtil.postBody("http://tv.example/index.php/Api2/Video/record", map);
             Message msg = handler.obtainMessage();
             JSONObject object = new JSONObject(response);

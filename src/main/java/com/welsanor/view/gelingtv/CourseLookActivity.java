@@ -47,7 +47,7 @@ import utils.SpaceItemDecoration;
 public class CourseLookActivity extends BaseActivity implements Runnable{
 
     private int mPage = 1;
-    private int nums = ConfigInfo.NUM1;
+    private int nums = ConfigInfo.VIDEO_PAGE_SIZE;
     private int count = 0;
     private String courseId;
     private boolean down = false; //说明是否在下部分焦点
