@@ -55,8 +55,7 @@ public class InfantIntelligenceAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.chidren_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -145,7 +144,7 @@ public class InfantIntelligenceAdapter extends RecyclerView.Adapter<RecyclerView
             super(itemView);
             item_name = (TextView) itemView.findViewById(R.id.item_name);
             item_icon = (ImageView) itemView.findViewById(R.id.item_icon);
-            selectedView = (View) itemView.findViewById(R.id.view);
+            selectedView = itemView.findViewById(R.id.view);
             item_layout = (RelativeLayout) itemView.findViewById(R.id.item_children_layout);
         }
     }

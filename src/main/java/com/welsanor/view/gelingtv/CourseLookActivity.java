@@ -47,7 +47,7 @@ import utils.SpaceItemDecoration;
 public class CourseLookActivity extends BaseActivity implements Runnable{
 
     private int mPage = 1;
-    private int nums = ConfigInfo.NUM1;
+    private int nums = ConfigInfo.VIDEO_PAGE_SIZE;
     private int count = 0;
     private String courseId;
     private boolean down = false; //说明是否在下部分焦点
@@ -345,7 +345,7 @@ public class CourseLookActivity extends BaseActivity implements Runnable{
      */
     private void updateDataPage() {
         if (videoList != null && videoList.size() > 0) {
-            count = videoList.get(0).lists;
+            count = videoList.get(0).count;
             if (count % 10 != 0) {
                 count = count / 10 + 1;
             } else {
