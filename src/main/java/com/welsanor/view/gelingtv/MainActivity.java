@@ -44,7 +44,7 @@ import version.UpdateManager;
 
 public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlobalFocusChangeListener, Runnable {
 
-    private RelativeLayout main_lay11;
+    private RelativeLayout main_lay;
 
     private ImageView vipImage;
     private ImageView search;
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         this.middle_school_classroom = (ImageView) findViewById(R.id.middle_school_classroom);//中学课堂
         this.special_lecture = (ImageView) findViewById(R.id.special_lecture);//专题讲座
         mainUpView1 = (MainUpView) findViewById(R.id.mainUpView1);
-        main_lay11 = (RelativeLayout) findViewById(R.id.main_lay);
+        main_lay = (RelativeLayout) findViewById(R.id.main_lay);
     }
 
     /**
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         this.middle_school_classroom.setOnFocusChangeListener(focusChangeListener);
         this.special_lecture.setOnFocusChangeListener(focusChangeListener);
         //全局获取焦点
-        main_lay11.getViewTreeObserver().addOnGlobalFocusChangeListener(this);
+        main_lay.getViewTreeObserver().addOnGlobalFocusChangeListener(this);
     }
 
     /**
