@@ -22,7 +22,7 @@ import config.ConfigInfo;
 
 public class CardPayDialog {
 
-    public Dialog dialog_2;
+    public Dialog dialog;
     private LinearLayout parent_layout;
     public EditText card_number;
     private Button confirm, cancel;
@@ -37,27 +37,27 @@ public class CardPayDialog {
 
     public void showCuatomDialog(Activity context, View.OnClickListener itemsOnClick, DisplayMetrics metric) {
         activity = context;
-        dialog_2 = new Dialog(context, R.style.out_dialog);
-        dialog_2.setContentView(R.layout.card_pay_dialog);
+        dialog = new Dialog(context, R.style.out_dialog);
+        dialog.setContentView(R.layout.card_pay_dialog);
         if (context instanceof MainActivity) {
-            dialog_2.setCancelable(false);
+            dialog.setCancelable(false);
         } else {
-            dialog_2.setCancelable(true);
+            dialog.setCancelable(true);
         }
-        dialog_2.setCanceledOnTouchOutside(false); //点击Dialog外部区域不关闭Dialog
+        dialog.setCanceledOnTouchOutside(false); //点击Dialog外部区域不关闭Dialog
 
-        dialog_2.getWindow().setBackgroundDrawableResource(R.drawable.index_bg);
-        confirm = (Button) dialog_2.findViewById(R.id.confirm);
-        card_number = (EditText) dialog_2.findViewById(R.id.card_number);
-        numberRecyclerView = (RecyclerViewTV) dialog_2.findViewById(R.id.number_keyboard);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.index_bg);
+        confirm = (Button) dialog.findViewById(R.id.confirm);
+        card_number = (EditText) dialog.findViewById(R.id.card_number);
+        numberRecyclerView = (RecyclerViewTV) dialog.findViewById(R.id.number_keyboard);
         keyBoards = ConfigInfo.number;
         gLayoutManager = new GridLayoutManager(context, 6);
         numberRecyclerView.setLayoutManager(gLayoutManager);
         myBoardAdapter = new MyBoardAdapter(context, keyBoards);
         myBoardAdapter.setOnClickListener(boardListener);
         numberRecyclerView.setAdapter(myBoardAdapter);
-        cancel = (Button) dialog_2.findViewById(R.id.cancel);
-        parent_layout = (LinearLayout) dialog_2.findViewById(R.id.parent_layout);
+        cancel = (Button) dialog.findViewById(R.id.cancel);
+        parent_layout = (LinearLayout) dialog.findViewById(R.id.parent_layout);
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) parent_layout.getLayoutParams();
         layoutParams.width = metric.widthPixels;
@@ -70,13 +70,13 @@ public class CardPayDialog {
                 destroy();
             }
         });
-        dialog_2.show();
+        dialog.show();
         confirm.requestFocus();
     }
 
     public void destroy() {
-        if (dialog_2 != null) {
-            dialog_2.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 

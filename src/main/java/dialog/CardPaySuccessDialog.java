@@ -17,7 +17,7 @@ import utils.Helper;
 
 public class CardPaySuccessDialog {
 
-    public Dialog dialog_2;
+    public Dialog dialog;
     private LinearLayout parent_layout;
     public TextView deadline, account, password;
 
@@ -25,15 +25,15 @@ public class CardPaySuccessDialog {
 
     public void showCuatomDialog(Activity context, DisplayMetrics metric) {
         activity = context;
-        dialog_2 = new Dialog(context, R.style.out_dialog);
-        dialog_2.setContentView(R.layout.card_pay_success_dialog);
-        dialog_2.setCancelable(true);
-        dialog_2.setCanceledOnTouchOutside(true); //设置点击Dialog外部任意区域关闭Dialog
-        dialog_2.getWindow().setBackgroundDrawableResource(R.color.translucent_background_50);
-        deadline = (TextView) dialog_2.findViewById(R.id.deadline);
-        account = (TextView) dialog_2.findViewById(R.id.account);
-        password = (TextView) dialog_2.findViewById(R.id.password);
-        parent_layout = (LinearLayout) dialog_2.findViewById(R.id.parent_layout);
+        dialog = new Dialog(context, R.style.out_dialog);
+        dialog.setContentView(R.layout.card_pay_success_dialog);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true); //设置点击Dialog外部任意区域关闭Dialog
+        dialog.getWindow().setBackgroundDrawableResource(R.color.translucent_background_50);
+        deadline = (TextView) dialog.findViewById(R.id.deadline);
+        account = (TextView) dialog.findViewById(R.id.account);
+        password = (TextView) dialog.findViewById(R.id.password);
+        parent_layout = (LinearLayout) dialog.findViewById(R.id.parent_layout);
         deadline.setText(activity.getString(R.string.deadline) + Helper.getEndTime());
         account.setText(activity.getString(R.string.account) + Helper.getUsername());
         password.setText(activity.getString(R.string.password) + ":" + Helper.getPwd());
@@ -48,7 +48,7 @@ public class CardPaySuccessDialog {
             }
         });
 
-        dialog_2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 switch (keyCode) {
@@ -62,12 +62,12 @@ public class CardPaySuccessDialog {
                 return false;
             }
         });
-        dialog_2.show();
+        dialog.show();
     }
 
     public void destroy() {
-        if (dialog_2 != null) {
-            dialog_2.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 

@@ -32,7 +32,7 @@ import widget.TimeCount;
 public class UpdatePhoneDialog implements View.OnClickListener,
 		Runnable{
 
-	public Dialog dialog_2;
+	public Dialog dialog;
 	private Context mContext;
 	private TextView get_validation_code, confirm, cancel, phone_number;
 	private EditText verification_Code_hnt, new_phone_number;
@@ -45,25 +45,25 @@ public class UpdatePhoneDialog implements View.OnClickListener,
 	public void showUpdatePhoneDialog(Context context, int type){
 		this.mContext = context;
 		this.viewType  = type;
-		dialog_2 = new Dialog(context, R.style.progress_dialog);
+		dialog = new Dialog(context, R.style.progress_dialog);
 		if (type == 1) {
-			dialog_2.setContentView(R.layout.update_phone_dialog);
-			new_phone_number = (EditText) dialog_2
+			dialog.setContentView(R.layout.update_phone_dialog);
+			new_phone_number = (EditText) dialog
 					.findViewById(R.id.new_phone_number);
 			new_phone_number.setOnClickListener(this);
 		}else {
-			dialog_2.setContentView(R.layout.add_phone_dialog);
+			dialog.setContentView(R.layout.add_phone_dialog);
 		}
-		dialog_2.setCancelable(true);
-		dialog_2.setCanceledOnTouchOutside(true); 
+		dialog.setCancelable(true);
+		dialog.setCanceledOnTouchOutside(true); 
 
-		phone_number = (TextView) dialog_2.findViewById(R.id.phone_number);
-		dialog_2.getWindow().setBackgroundDrawableResource(R.color.translucent);
-		confirm = (TextView) dialog_2.findViewById(R.id.confirm);
-		cancel = (TextView) dialog_2.findViewById(R.id.cancel);
-		verification_Code_hnt = (EditText) dialog_2
+		phone_number = (TextView) dialog.findViewById(R.id.phone_number);
+		dialog.getWindow().setBackgroundDrawableResource(R.color.translucent);
+		confirm = (TextView) dialog.findViewById(R.id.confirm);
+		cancel = (TextView) dialog.findViewById(R.id.cancel);
+		verification_Code_hnt = (EditText) dialog
 				.findViewById(R.id.verification_Code_hnt);
-		get_validation_code = (TextView) dialog_2
+		get_validation_code = (TextView) dialog
 				.findViewById(R.id.get_validation_code);
 		time = new TimeCount(60000, 1000, get_validation_code);
 		if (type == 1) {
@@ -74,7 +74,7 @@ public class UpdatePhoneDialog implements View.OnClickListener,
 		}
 
 		
-		parent_layout = (LinearLayout) dialog_2.findViewById(R.id.parent_layout);
+		parent_layout = (LinearLayout) dialog.findViewById(R.id.parent_layout);
 
 		verification_Code_hnt.setOnClickListener(this);
 		get_validation_code.setOnClickListener(this);
@@ -82,13 +82,13 @@ public class UpdatePhoneDialog implements View.OnClickListener,
 		confirm.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 
-		dialog_2.show();
+		dialog.show();
 
 	}
 
 	public void destroy(){
-		if(null != dialog_2)
-			dialog_2.dismiss();
+		if(null != dialog)
+			dialog.dismiss();
 	}
 
 	public void showToast(String toast){

@@ -121,7 +121,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                     //修改手机号 参数为1
                     updatePhoneDialog.showUpdatePhoneDialog(getActivity(), 1);
                 }
-                updatePhoneDialog.dialog_2.setOnDismissListener(d -> onResume());
+                updatePhoneDialog.dialog.setOnDismissListener(d -> onResume());
                 break;
             //退出登陆，清除所有已保存信息，关闭activity
             case R.id.login_out:
