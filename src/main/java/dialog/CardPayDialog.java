@@ -96,8 +96,7 @@ public class CardPayDialog {
                         } else if (tag.equals(activity.getString(R.string.confirm))) {
                             confirm.performClick();
                         } else {
-                            String board = keyBoards[position];
-                            card_number.getText().append(board);
+                            card_number.getText().append(keyBoards[position]);
                         }
                     }
                     break;

@@ -232,32 +232,28 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                 // story_lodge, 2 is the video view, 3 is r_location3 and 4 is r_location4. A list
                 // that is still empty or too short shows the loading toast instead.
                 if (typographyList != null && typographyList.size() > 0) {
-                    Typography typography = typographyList.get(0);
-                    startActivity(typography);
+                    startActivity(typographyList.get(0));
                 }else{
                     showToast(getString(R.string.loading_data));
                 }
                 break;
             case R.id.story_lodge://故事小屋
                 if (typographyList != null && typographyList.size() > 1) {
-                    Typography typography = typographyList.get(1);
-                    startActivity(typography);
+                    startActivity(typographyList.get(1));
                 }else{
                     showToast(getString(R.string.loading_data));
                 }
                 break;
             case R.id.r_location3://r_location3
                 if (typographyList != null && typographyList.size() > 3) {
-                    Typography typography = typographyList.get(3);
-                    startActivity(typography);
+                    startActivity(typographyList.get(3));
                 }else{
                     showToast(getString(R.string.loading_data));
                 }
                 break;
             case R.id.r_location4://r_location4
                 if (typographyList != null && typographyList.size() > 4) {
-                    Typography typography = typographyList.get(4);
-                    startActivity(typography);
+                    startActivity(typographyList.get(4));
                 }else{
                     showToast(getString(R.string.loading_data));
                 }

@@ -84,8 +84,7 @@ public class StartPageActivity extends BaseActivity implements Runnable{
     private void showView(){
         // The server image is used only while today lies between start and end; those dates are
         // set only when the reply's code is 0, which is also the only code that calls showView.
-        boolean is = MyUtils.belongCalendar(new Date(),beginTime,endTime);
-        if (is){ //加载服务器指定图片
+        if (MyUtils.belongCalendar(new Date(),beginTime,endTime)){ //加载服务器指定图片
             AlxGifHelper.displayImage(imageuURL,gifView);
         }else{ //加载本地图片
             try {

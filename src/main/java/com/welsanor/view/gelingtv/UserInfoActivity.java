@@ -5,7 +5,6 @@ import adapter.UserPagerAdapter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import android.text.TextPaint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -140,11 +139,9 @@ public class UserInfoActivity extends BaseActivity implements
                 tv.performClick();
 
                 v.setBackgroundResource(R.drawable.left_bnt_drawble);
-                TextPaint tp = tv.getPaint();
-                tp.setFakeBoldText(true);
+                tv.getPaint().setFakeBoldText(true);
             } else {
-                TextPaint _tp = tv.getPaint();
-                _tp.setFakeBoldText(false);
+                tv.getPaint().setFakeBoldText(false);
             }
         }
     };
