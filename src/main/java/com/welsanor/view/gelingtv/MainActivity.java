@@ -44,7 +44,7 @@ import version.UpdateManager;
 
 public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlobalFocusChangeListener, Runnable {
 
-    private RelativeLayout main_lay11;
+    private RelativeLayout main_lay;
 
     private ImageView vipImage;
     private ImageView search;
@@ -232,32 +232,28 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
                 // story_lodge, 2 is the video view, 3 is r_location3 and 4 is r_location4. A list
                 // that is still empty or too short shows the loading toast instead.
                 if (typographyList != null && typographyList.size() > 0) {
-                    Typography typography = typographyList.get(0);
-                    startActivity(typography);
+                    startActivity(typographyList.get(0));
                 }else{
                     showToast(getString(R.string.loading_data));
                 }
                 break;
             case R.id.story_lodge://故事小屋
                 if (typographyList != null && typographyList.size() > 1) {
-                    Typography typography = typographyList.get(1);
-                    startActivity(typography);
+                    startActivity(typographyList.get(1));
                 }else{
                     showToast(getString(R.string.loading_data));
                 }
                 break;
             case R.id.r_location3://r_location3
                 if (typographyList != null && typographyList.size() > 3) {
-                    Typography typography = typographyList.get(3);
-                    startActivity(typography);
+                    startActivity(typographyList.get(3));
                 }else{
                     showToast(getString(R.string.loading_data));
                 }
                 break;
             case R.id.r_location4://r_location4
                 if (typographyList != null && typographyList.size() > 4) {
-                    Typography typography = typographyList.get(4);
-                    startActivity(typography);
+                    startActivity(typographyList.get(4));
                 }else{
                     showToast(getString(R.string.loading_data));
                 }
@@ -364,7 +360,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         this.middle_school_classroom = (ImageView) findViewById(R.id.middle_school_classroom);//中学课堂
         this.special_lecture = (ImageView) findViewById(R.id.special_lecture);//专题讲座
         mainUpView1 = (MainUpView) findViewById(R.id.mainUpView1);
-        main_lay11 = (RelativeLayout) findViewById(R.id.main_lay);
+        main_lay = (RelativeLayout) findViewById(R.id.main_lay);
     }
 
     /**
@@ -428,7 +424,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         this.middle_school_classroom.setOnFocusChangeListener(focusChangeListener);
         this.special_lecture.setOnFocusChangeListener(focusChangeListener);
         //全局获取焦点
-        main_lay11.getViewTreeObserver().addOnGlobalFocusChangeListener(this);
+        main_lay.getViewTreeObserver().addOnGlobalFocusChangeListener(this);
     }
 
     /**
