@@ -21,8 +21,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.util.Map;
 import java.util.TreeMap;
 
-import model.TagInfo;
-
 import okhttp3.Call;
 
 import org.json.JSONException;
@@ -212,13 +210,13 @@ public class PlayActivity extends PlayBaseActivity {
                     break;
                 case 2: //添加视频记录并播放
                     if (video != null) {
-                        if (null != ((Video) video).id && isList) {
-                            addVideoRecord(((Video) video).id);
+                        if (null != video.id && isList) {
+                            addVideoRecord(video.id);
                         }
                         CrashHandler.saveCrashInfoFile("video.fileurl =" + video.fileurl);
                     } else if (tagInfo != null) {
-                        if (null != ((TagInfo) tagInfo).id) {
-                            addVideoRecord(((TagInfo) tagInfo).id);
+                        if (null != tagInfo.id) {
+                            addVideoRecord(tagInfo.id);
                         }
                         CrashHandler.saveCrashInfoFile("tagInfo.fileurl =" + tagInfo.fileurl);
                     }

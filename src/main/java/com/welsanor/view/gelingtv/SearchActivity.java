@@ -572,7 +572,7 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
     /** MyBoardAdapter tags each key with its text; the key rules below read the key's index. */
     private Object keyIndex(Object tag) {
         int index = Arrays.asList(keyBoards).indexOf(tag);
-        return index < 0 ? tag : (Object) index;
+        return index < 0 ? tag : index;
     }
 
     @Override
