@@ -314,7 +314,7 @@ public class CourseLookActivity extends BaseActivity implements Runnable{
     private void updateAdapter() {
         try {
             LinearLayoutManagerTV layoutManager = new LinearLayoutManagerTV(this);
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(LinearLayoutManagerTV.VERTICAL);
             mRecyclerView.setLayoutManager(layoutManager);
             courseLookAdapter = new CourseLookAdapter(this, videoList);
             courseLookAdapter.setOnClickListener(listener);

@@ -2,6 +2,7 @@ package com.welsanor.view.gelingtv;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,7 +113,7 @@ public class PlayActivity extends PlayBaseActivity {
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onDestroy() {
         videoPlayer.setCompletion(null);
         handler.removeCallbacksAndMessages(null);

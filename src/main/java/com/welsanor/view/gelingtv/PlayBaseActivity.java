@@ -115,7 +115,7 @@ public class PlayBaseActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtil.verifyStoragePermissions(this);
         }
         // Cached video data and any player left from an earlier screen are cleared before this one
