@@ -346,10 +346,10 @@ public class CourseLookActivity extends BaseActivity implements Runnable{
     private void updateDataPage() {
         if (videoList != null && videoList.size() > 0) {
             count = videoList.get(0).lists;
-            if (count % 10 != 0) {
-                count = count / 10 + 1;
+            if (count % ConfigInfo.NUM1 != 0) {
+                count = count / ConfigInfo.NUM1 + 1;
             } else {
-                count = count / 10;
+                count = count / ConfigInfo.NUM1;
             }
             if (mPage == 1) {
                 left_icon.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class CourseLookActivity extends BaseActivity implements Runnable{
         try {
             intent = new Intent(this, IJKPlayerActivity.class);
             intent.putExtra("EXTRA_SCREEN_MODE", 2);
-            intent.putExtra("EXTRA_PLAY_VIDEO_POSITION", (mPage - 1) * 10 + position);
+            intent.putExtra("EXTRA_PLAY_VIDEO_POSITION", (mPage - 1) * ConfigInfo.NUM1 + position);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("courseid", courseId);
             jsonObject.put("keyword", keyword);
