@@ -337,9 +337,9 @@ public class ClassificationActivity extends BaseActivity implements RecyclerView
     public void onItemClick(RecyclerViewTV parent, View itemView, int position) {
         if (courseLists != null && courseLists.size() > position) {
             intent = new Intent(this, CourseDetailActivity.class);
-            Course vipList = courseLists.get(position);
-            intent.putExtra("courseId", vipList.id);
-            intent.putExtra("title", vipList.name);
+            Course course = courseLists.get(position);
+            intent.putExtra("courseId", course.id);
+            intent.putExtra("title", course.name);
             intent.putExtra("moduleId", moduleId);
             PhoneUtils.startActivity(this, intent);
         }
