@@ -469,18 +469,18 @@ public class CourseDetailActivity extends BaseActivity implements
             }
             title.setText("" + mTitle);
 
-            String search_hint = getString(R.string.class_parts) + "：" + courseDetail.size + getString(R.string.part);
+            String label = getString(R.string.class_parts) + "：" + courseDetail.size + getString(R.string.part);
 
-            course_introduction_hint.setText(search_hint);
-            SpannableStringBuilder style = new SpannableStringBuilder(search_hint);
+            course_introduction_hint.setText(label);
+            SpannableStringBuilder style = new SpannableStringBuilder(label);
             style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_99)), 0, 5,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             course_introduction_hint.setText(style);
 
-            search_hint = getString(R.string.browser) + "：" + MyUtils.numberConversion(courseDetail.hits) + getString(R.string.second);
-            course_hits.setText(search_hint);
-            style = new SpannableStringBuilder(search_hint);
-            style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), 4, search_hint.length(),
+            label = getString(R.string.browser) + "：" + MyUtils.numberConversion(courseDetail.hits) + getString(R.string.second);
+            course_hits.setText(label);
+            style = new SpannableStringBuilder(label);
+            style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)), 4, label.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             course_hits.setText(style);
 
