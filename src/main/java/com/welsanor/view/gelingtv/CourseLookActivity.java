@@ -314,7 +314,7 @@ public class CourseLookActivity extends BaseActivity implements Runnable{
     private void updateAdapter() {
         try {
             LinearLayoutManagerTV layoutManager = new LinearLayoutManagerTV(this);
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(LinearLayoutManagerTV.VERTICAL);
             mRecyclerView.setLayoutManager(layoutManager);
             courseLookAdapter = new CourseLookAdapter(this, videoList);
             courseLookAdapter.setOnClickListener(listener);
@@ -346,10 +346,10 @@ public class CourseLookActivity extends BaseActivity implements Runnable{
     private void updateDataPage() {
         if (videoList != null && videoList.size() > 0) {
             count = videoList.get(0).count;
-            if (count % 10 != 0) {
-                count = count / 10 + 1;
+            if (count % ConfigInfo.VIDEO_PAGE_SIZE != 0) {
+                count = count / ConfigInfo.VIDEO_PAGE_SIZE + 1;
             } else {
-                count = count / 10;
+                count = count / ConfigInfo.VIDEO_PAGE_SIZE;
             }
             if (mPage == 1) {
                 left_icon.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class CourseLookActivity extends BaseActivity implements Runnable{
         try {
             intent = new Intent(this, IJKPlayerActivity.class);
             intent.putExtra("EXTRA_SCREEN_MODE", 2);
-            intent.putExtra("EXTRA_PLAY_VIDEO_POSITION", (mPage - 1) * 10 + position);
+            intent.putExtra("EXTRA_PLAY_VIDEO_POSITION", (mPage - 1) * ConfigInfo.VIDEO_PAGE_SIZE + position);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("courseid", courseId);
             jsonObject.put("keyword", keyword);

@@ -2,6 +2,7 @@ package com.welsanor.view.gelingtv;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,8 +21,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.Map;
 import java.util.TreeMap;
-
-import model.TagInfo;
 
 import okhttp3.Call;
 
@@ -114,7 +113,7 @@ public class PlayActivity extends PlayBaseActivity {
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onDestroy() {
         videoPlayer.setCompletion(null);
         handler.removeCallbacksAndMessages(null);
@@ -212,13 +211,13 @@ public class PlayActivity extends PlayBaseActivity {
                     break;
                 case 2: //添加视频记录并播放
                     if (video != null) {
-                        if (null != ((Video) video).id && isList) {
-                            addVideoRecord(((Video) video).id);
+                        if (null != video.id && isList) {
+                            addVideoRecord(video.id);
                         }
                         CrashHandler.saveCrashInfoFile("video.fileurl =" + video.fileurl);
                     } else if (tagInfo != null) {
-                        if (null != ((TagInfo) tagInfo).id) {
-                            addVideoRecord(((TagInfo) tagInfo).id);
+                        if (null != tagInfo.id) {
+                            addVideoRecord(tagInfo.id);
                         }
                         CrashHandler.saveCrashInfoFile("tagInfo.fileurl =" + tagInfo.fileurl);
                     }
